@@ -1,0 +1,5 @@
+package com.rennofen.incitee.client;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

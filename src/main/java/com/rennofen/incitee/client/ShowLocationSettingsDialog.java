@@ -1,0 +1,68 @@
+package com.rennofen.incitee.client;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockActivity;
+
+/**
+ * Asks the user to open the system location settings. Both buttons close this screen.
+ */
+public class ShowLocationSettingsDialog extends SherlockActivity {
+
+	private Typeface regularTypeface;
+	private Typeface boldTypeface;
+	
+	public void onCreate(Bundle state) {
+		Log.d("ShowLocationSettingsDialog.onCreate", "init");
+		try {
+			super.onCreate(state);
+
+			setContentView(R.layout.showlocationsettingsdialog);
+			this.setTitle(getString(R.string.errorLocationTitle));
+			
+			// Any failure in this setup, such as a font asset that cannot be loaded, is only
+			// logged by the catch below.
+			regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Regular.ttf");
+			boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
+			
+			TextView sldm = (TextView) findViewById(R.id.showLocationSettingsDialogMessage);
+			sldm.setTypeface(regularTypeface);
+			sldm.setText(R.string.errorLocationMessage);
+			
+			Button sldOk = (Button) findViewById(R.id.showLocationSettingsDialogOK);
+			sldOk.setTypeface(regularTypeface);
+			sldOk.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					// Request code 0 is not handled here. finish() follows at once, so leaving
+					// settings returns to the screen beneath.
+					startActivityForResult(new Intent(
+							Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
+					finish();
+				}
+			});
+			
+			Button sldCancel = (Button) findViewById(R.id.showLocationSettingsDialogCancel);
+			sldCancel.setTypeface(regularTypeface);
+			sldCancel.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					finish();
+				}
+			});
+		} catch (Exception e) {
+			Log.e("ShowLocationSettingsDialog.onCreate",
+					"Error: " + e.getMessage());
+		}
+		Log.d("ShowLocationSettingsDialog.onCreate", "end");
+	}
+}

@@ -1,0 +1,8 @@
+package com.rennofen.tastyclient.security;
+
+/**
+ * Declares no members.
+ */
+public interface UserSession {
+
+}
