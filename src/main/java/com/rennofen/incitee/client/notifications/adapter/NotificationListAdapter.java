@@ -15,7 +15,6 @@ import com.rennofen.incitee.client.location.service.LocationService;
 import com.rennofen.tastyclient.test.model.Notification;
 
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,7 +29,6 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
 	private final int rowResourceId;
 	private final Typeface regularTypeface;
 	private final Typeface boldTypeface;
-	private final List<Notification> items;
 
 	public NotificationListAdapter(Context context, int textViewResourceId,
 	                               List<Notification> items, LocationService locationService, Typeface regularTypeface, Typeface boldTypeface) {
@@ -39,26 +37,6 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
 		this.rowResourceId = textViewResourceId;
 		this.regularTypeface = regularTypeface;
 		this.boldTypeface = boldTypeface;
-		this.items = items == null ? new ArrayList<Notification>() : items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	/**
-	 * An out-of-range position is logged and yields null instead of throwing.
-	 */
-	@Override
-	public Notification getItem(int position) {
-		Notification output = null;
-		try {
-			output = items.get(position);
-		} catch (Exception e) {
-			Log.d("NotificationListAdapter.getItem", "Exception: " + e.getMessage());
-		}
-		return output;
 	}
 
 	static class NotificationsViewHolder {
@@ -87,7 +65,7 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
 				viewHolder = (NotificationsViewHolder) row.getTag();
 			}
 
-			Notification notification = items.get(position);
+			Notification notification = getItem(position);
 			if (notification != null) {
 				boolean unread = notification.getState() != null
 						&& notification.getState().intValue() == Notification.NotificationState.NOT_READ.value();
