@@ -1,6 +1,7 @@
 // Stands in for the app's REST server: purchases, the caller's loyalty card and each user's notifications.
 package standin.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ class PurchaseApi {
 				return Store.toInt(promo.get("campaign"));
 			}
 		}
-		for (com.google.gson.JsonElement id : shop.getAsJsonArray("promotions")) {
+		for (JsonElement id : shop.getAsJsonArray("promotions")) {
 			Integer campaign = Store.toInt(store.promotions.get(Store.toInt(id)).get("campaign"));
 			if (campaign != null) {
 				return campaign;

@@ -3,6 +3,7 @@ package standin.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,10 +15,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -150,11 +151,7 @@ public class StandInServer implements HttpHandler {
 		static Reply json(int status, JsonElement json) {
 			Reply r = new Reply();
 			r.status = status;
-			try {
-				r.body = GSON.toJson(json).getBytes("UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				throw new IllegalStateException(e);
-			}
+			r.body = GSON.toJson(json).getBytes(StandardCharsets.UTF_8);
 			return r;
 		}
 
@@ -182,7 +179,7 @@ public class StandInServer implements HttpHandler {
 			meta.addProperty("limit", limit);
 			meta.addProperty("offset", offset);
 			meta.addProperty("total_count", items.size());
-			com.google.gson.JsonArray objects = new com.google.gson.JsonArray();
+			JsonArray objects = new JsonArray();
 			for (int i = offset; i < items.size() && (limit == 0 || i < offset + limit); i++) {
 				objects.add(items.get(i));
 			}
@@ -272,7 +269,7 @@ public class StandInServer implements HttpHandler {
 		JsonObject json() {
 			if (json == null) {
 				try {
-					json = JsonParser.parseString(new String(body, "UTF-8")).getAsJsonObject();
+					json = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
 				} catch (Exception e) {
 					throw new HttpError(400, "The body must be a JSON object");
 				}

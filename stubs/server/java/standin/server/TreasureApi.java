@@ -1,9 +1,10 @@
 // Stands in for the app's REST server: categories, treasures (search, detail, create, cancel), images, reports, shops and their promotions.
 package standin.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -230,12 +231,7 @@ class TreasureApi {
 			return null;
 		}
 		String boundary = type.substring(b + 9).replace("\"", "").trim();
-		String body;
-		try {
-			body = new String(req.body, "ISO-8859-1");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		String body = new String(req.body, StandardCharsets.ISO_8859_1);
 		String delimiter = "--" + boundary;
 		for (int start = body.indexOf(delimiter); start >= 0;) {
 			int next = body.indexOf("\r\n" + delimiter, start + delimiter.length());
@@ -294,7 +290,7 @@ class TreasureApi {
 		}
 		long now = System.currentTimeMillis();
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (com.google.gson.JsonElement id : shop.getAsJsonArray("promotions")) {
+		for (JsonElement id : shop.getAsJsonArray("promotions")) {
 			JsonObject p = store.promotions.get(Store.toInt(id));
 			Long from = Store.millis(p.get("date_init")), until = Store.millis(p.get("date_expiration"));
 			if ((from == null || from <= now) && (until == null || until > now)) {
