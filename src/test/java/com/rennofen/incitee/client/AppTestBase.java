@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import com.rennofen.incitee.connector.AndroidConnectorFactory;
 import com.rennofen.tastyclient.config.ConnectorFactory;
@@ -50,6 +52,9 @@ public abstract class AppTestBase {
 		setStatic(AndroidConnectorFactory.class, "_instance", null);
 		((Map<?, ?>) getStatic(ContextConfiguration.class, "parameters")).clear();
 		setLocation(LATITUDE, LONGITUDE);
+		// Frames come only as the clock moves, as on a device: the treasure rows re-lay themselves
+		// out on every layout pass.
+		ShadowChoreographer.setPaused(true);
 	}
 
 	@After
@@ -76,11 +81,14 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Idles the main looper until the condition holds, letting background work (AsyncTask) finish. */
+	/**
+	 * Lets time pass on the main looper, a frame at a time, until the condition holds; background
+	 * work (AsyncTask) goes on meanwhile.
+	 */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			if (condition.call()) {
 				return;
 			}

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.rennofen.incitee.client.dao.DAOException;
 import com.rennofen.incitee.client.security.ThreeSureSecurityException;
+import com.rennofen.incitee.client.tastyclient.SecurityRulesImpl;
 import com.rennofen.incitee.client.tastyclient.SerializerFactoryImpl;
 import com.rennofen.tastyclient.config.ContextConfiguration;
 import com.rennofen.tastyclient.resources.Resource;
@@ -49,6 +50,8 @@ public class SecurityDAORest extends AbstractSecurityDAO implements SecurityDAO 
 		try {
 			SerializerFactory serializerFactory = new SerializerFactoryImpl();
 			ContextConfiguration.setParam("SERIALIZER_FACTORY", serializerFactory);
+			// Set before any request: the connector factory copies the rules when the first request creates it.
+			ContextConfiguration.setParam("SECURITY_RULES", new SecurityRulesImpl());
 			this.sessionHolder = SessionHolder.instance();
 		} catch (Exception e) {
 			Log.e("SecurityDAOREst", "Error on constructor" );
