@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import com.rennofen.incitee.connector.AndroidConnectorFactory;
 import com.rennofen.tastyclient.config.ConnectorFactory;
 import com.rennofen.tastyclient.config.ContextConfiguration;
+import com.rennofen.tastyclient.resolvers.DefaultURIResolver;
 import com.rennofen.tastyclient.security.SessionHolder;
 
 import standin.server.StandInServer;
@@ -46,7 +48,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startDevice() throws Exception {
-		server = StandInServer.start(8000);
+		server = StandInServer.start(URI.create(DefaultURIResolver.getServerEndPoint()).getPort());
 		setStatic(SessionHolder.class, "_instance", null);
 		setStatic(ConnectorFactory.class, "_instance", null);
 		setStatic(AndroidConnectorFactory.class, "_instance", null);
