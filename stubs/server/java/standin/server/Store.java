@@ -92,6 +92,7 @@ class Store {
 		load(seed, "badges", badges);
 		load(seed, "treasures", treasures);
 		load(seed, "users", users);
+		load(seed, "notifications", notifications);
 		for (JsonObject u : users.values()) {
 			u.addProperty("apikey", token(32));
 		}
