@@ -85,7 +85,7 @@ public class BackgroundService extends IntentService
 					
 					if((newTreasures != null) && (newTreasures.size() > 0))
 					{
-						int inserted = this.treasureHolder.addTreasures(retrievedTreasures);
+						int inserted = this.treasureHolder.addTreasures(newTreasures);
 						
 						if(inserted > 0)
 						{
@@ -204,7 +204,7 @@ public class BackgroundService extends IntentService
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, 0);
 	
 		NotificationManager notificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -216,8 +216,8 @@ public class BackgroundService extends IntentService
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	
-		notification.setLatestEventInfo(context, getString(R.string.app_name), getString(R.string.treasuresFound), contentIntent);
+		notification.setLatestEventInfo(context, getString(R.string.app_name), getString(R.string.unreadMessages), contentIntent);
 		
-		notificationMgr.notify(0, notification);
+		notificationMgr.notify(1, notification);
 	}
 }
