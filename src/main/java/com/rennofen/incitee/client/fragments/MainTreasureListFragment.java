@@ -156,8 +156,8 @@ public class MainTreasureListFragment extends SherlockListFragment implements
 						reloadList(0, 20, true, true);
 					} else {
 						// Nothing loaded means starting over from offset 0 and clearing. Otherwise
-						// loading resumes after the rows already counted, e.g. offset 21 after 20.
-						reloadList(totalLoadedCount + 1, 20, false, true);
+						// loading resumes after the rows already counted, e.g. offset 20 after 20.
+						reloadList(totalLoadedCount, 20, false, true);
 					}
 				}
 			});
@@ -579,7 +579,7 @@ public class MainTreasureListFragment extends SherlockListFragment implements
 	 * The page load fires only when the last row is visible and the item count differs from
 	 * totalLoadedCount. That check stops repeated loads at the same end and skips an empty list (0
 	 * == 0). Example: 20 rows with rows 15 to 19 visible gives 15 + 5 >= 20, so totalLoadedCount
-	 * becomes 20 and offset 21 is requested. Later scrolls with 20 rows request nothing.
+	 * becomes 20 and offset 20 is requested. Later scrolls with 20 rows request nothing.
 	 */
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
@@ -596,7 +596,7 @@ public class MainTreasureListFragment extends SherlockListFragment implements
 			totalLoadedCount = totalItemCount;
 
 			// Load more treasures
-			reloadList(totalItemCount + 1, 20, false, false);
+			reloadList(totalItemCount, 20, false, false);
 		}
 	}
 
