@@ -197,8 +197,6 @@ public class InformTreasureActivity extends RichSherlockActivity {
                         output = backend.execute();
                     } catch (Exception e) {
                         Log.e("TreasureUploadOpExecutor.doInBackground", "Error " + e.getMessage());
-                        RichToast.showToast(InformTreasureActivity.this, getString(R.string.informNOkResult),
-                                getResources().getDrawable(R.drawable.crossw), 0).show();
                     }
                 }
             }
