@@ -185,6 +185,15 @@ public class CopyModifyActivity extends RichSherlockFragmentActivity implements 
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The chooser was started from this activity, so its result is handed to the fragment by
+        // hand, under the request code the fragment accepts.
+        if (requestCode == CAMERA_ACTIVITY && mainTreasureCreateFragment != null) {
+            mainTreasureCreateFragment.onActivityResult(MainTreasureCreateFragment.CAMERA_REQUEST, resultCode, data);
+        }
+    }
+
+    @Override
     public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
