@@ -508,6 +508,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 		{
 			// Publish date
 
+			publishDate = new Date(treasure.getPublishingDate().getTime());
 			publishDateForm.setText(dateFormat.format(treasure
 					.getPublishingDate()));
 
@@ -532,6 +533,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 		{
 			// Expire date
 
+			expireDate = new Date(treasure.getExpirationDate().getTime());
 			expireDateForm.setText(dateFormat.format(treasure
 					.getExpirationDate()));
 
