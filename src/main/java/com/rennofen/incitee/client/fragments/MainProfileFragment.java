@@ -663,10 +663,6 @@ public class MainProfileFragment extends SherlockFragment {
                         output = backend.execute();
                     } catch (Exception e) {
                         Log.e("BackEndExecutor.doInBackground", "Error " + e.getMessage());
-                        fidelizationSeparator.setVisibility(View.GONE);
-                        fidelizationLayout.setVisibility(View.GONE);
-                        purchasesUserSeparator.setVisibility(View.GONE);
-                        purchasesUserLayout.setVisibility(View.GONE);
                     }
                 }
             }
@@ -684,14 +680,19 @@ public class MainProfileFragment extends SherlockFragment {
                     abSherlock.setProgressBarIndeterminateVisibility(false);
                 }
             }
-            // Null, from a failed query, or an empty list keeps both rows hidden and leaves
-            // loyaltyCardList as it was.
+            // Null, from a failed query, or an empty list hides both rows, here on the UI thread,
+            // and leaves loyaltyCardList as it was.
             if (result != null && result.size() > 0) {
                 loyaltyCardList = result;
                 fidelizationSeparator.setVisibility(View.VISIBLE);
                 fidelizationLayout.setVisibility(View.VISIBLE);
                 purchasesUserSeparator.setVisibility(View.VISIBLE);
                 purchasesUserLayout.setVisibility(View.VISIBLE);
+            } else {
+                fidelizationSeparator.setVisibility(View.GONE);
+                fidelizationLayout.setVisibility(View.GONE);
+                purchasesUserSeparator.setVisibility(View.GONE);
+                purchasesUserLayout.setVisibility(View.GONE);
             }
         }
     }
