@@ -90,17 +90,18 @@ public class Splash extends RichSherlockActivity {
 
 	private void backgroundSplash() {
 
-		categoryOperation = new FetchCategoriesOp(this);
-		categoryOperation.setInput("");
-
-		CategoryExecutor categoryExecutorTask = new CategoryExecutor(null);
-		categoryExecutorTask.execute(categoryOperation);
-
+		// AsyncTasks run one after another: the account first, as the category fetch needs it.
 		securityOperation = new CheckOrRegisterOp(this);
 		securityOperation.setInput("");
 
 		SecurityExecutor securityExecutorTask = new SecurityExecutor(null);
 		securityExecutorTask.execute(securityOperation);
+
+		categoryOperation = new FetchCategoriesOp(this);
+		categoryOperation.setInput("");
+
+		CategoryExecutor categoryExecutorTask = new CategoryExecutor(null);
+		categoryExecutorTask.execute(categoryOperation);
 	}
 
 	private void showErrorAndClose() {
@@ -158,8 +159,7 @@ public class Splash extends RichSherlockActivity {
 		protected List<Category> doInBackground(
 				Operation<String, List<Category>>... backends) {
 
-			// Starts as an empty list. After a failure the empty list is still returned, and
-			// onPostExecute still marks categories done.
+			// Starts as an empty list. A failure cancels the task, and onCancelled shows the error.
 			List<Category> output = new ArrayList<Category>();
 
 			if (backends[0] != null) {
@@ -171,7 +171,7 @@ public class Splash extends RichSherlockActivity {
 					} catch (Exception e) {
 						Log.e("CategoryExecutor.doInBackground",
 								"Error " + e.getMessage());
-						showErrorAndClose();
+						cancel(false);
 					}
 				}
 			}
@@ -195,6 +195,11 @@ public class Splash extends RichSherlockActivity {
 
 				closeScreen();
 			}
+		}
+
+		protected void onCancelled() {
+			getSherlock().setProgressBarIndeterminateVisibility(false);
+			showErrorAndClose();
 		}
 	}
 	
@@ -231,7 +236,6 @@ public class Splash extends RichSherlockActivity {
 					} catch (Exception e) {
 						Log.e("SecurityExecutor.doInBackground",
 								"Error " + e.getMessage());
-						showErrorAndClose();
 					}
 				}
 			}
