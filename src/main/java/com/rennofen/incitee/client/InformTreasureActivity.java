@@ -50,10 +50,6 @@ public class InformTreasureActivity extends RichSherlockActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setIcon(R.drawable.incitee_logo2);
 
-            showActivityErrorIfNotConnectedAndClose();
-
-            showActivityErrorIfNotLocationProviderAndClose();
-
             setContentView(R.layout.informtreasure);
 
 

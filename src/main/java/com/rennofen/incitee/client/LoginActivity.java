@@ -68,10 +68,6 @@ public class LoginActivity extends RichSherlockActivity {
 			// The action bar spinner stays hidden except while a request runs.
 			getSherlock().setProgressBarIndeterminateVisibility(false);
 
-			showActivityErrorIfNotConnectedAndClose();
-
-			showActivityErrorIfNotLocationProviderAndClose();
-
 			// Instantiate services
 			securityService = new SecurityServiceImpl(this);
 

@@ -92,10 +92,6 @@ public class PurchaseClientDetailActivity extends RichSherlockActivity {
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 				getSherlock().setProgressBarIndeterminateVisibility(false);
 
-				// Check connection and provider
-				showActivityErrorIfNotConnectedAndClose();
-				showActivityErrorIfNotLocationProviderAndClose();
-
 				// Widget
 				statusTextView = (TextView) findViewById(R.id.purchaseClientDetail1Status);
 				statusTextView.setTypeface(boldTypeface);

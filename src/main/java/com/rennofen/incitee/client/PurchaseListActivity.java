@@ -40,9 +40,6 @@ public class PurchaseListActivity extends RichSherlockActivity {
 		getSupportActionBar().setIcon(R.drawable.incitee_logo2);
 
 
-		showActivityErrorIfNotConnectedAndClose();
-		showActivityErrorIfNotLocationProviderAndClose();
-
 		purchaseService = new PurchaseServiceImpl(this);
 
 		// Subclasses rely on this field being set once super.onCreate returns.

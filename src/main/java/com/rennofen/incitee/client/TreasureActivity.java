@@ -143,8 +143,6 @@ public class TreasureActivity extends RichSherlockActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8d00")));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setIcon(R.drawable.incitee_logo2);
-            showActivityErrorIfNotConnectedAndClose();
-            showActivityErrorIfNotLocationProviderAndClose();
             
             //endpoint
             Properties prop = new Properties();

@@ -130,6 +130,8 @@ public class AppStartTest extends AppTestBase {
 	public void withoutANetworkAScreenShowsTheConnectionErrorAndCloses() throws Exception {
 		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertMessage1(launcher(), R.string.errorConnectionMessage);
+		// A screen that goes on with its own onCreate after the check shows the error once too.
+		assertMessage1(launch(new Intent(context(), LoginActivity.class)), R.string.errorConnectionMessage);
 	}
 
 	@Test
