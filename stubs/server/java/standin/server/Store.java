@@ -129,7 +129,7 @@ class Store {
 	}
 
 	String token(int length) {
-		String s = new BigInteger(length * 5 + 8, random).toString(36);
+		String s = new BigInteger(length * 5 + 8, random).setBit(length * 6).toString(36);
 		return s.substring(s.length() - length);
 	}
 
