@@ -3,10 +3,14 @@ package com.rennofen.incitee.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -33,8 +37,10 @@ public class AppRun extends AppTestBase {
 		if (latitude != null && longitude != null) {
 			setLocation(Double.parseDouble(latitude), Double.parseDouble(longitude));
 		}
+		Location fix = ((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+				.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		System.out.println("Stand-in server at " + DefaultURIResolver.getServerEndPoint() + ", device at "
-				+ (latitude != null ? latitude : LATITUDE) + ", " + (longitude != null ? longitude : LONGITUDE));
+				+ fix.getLatitude() + ", " + fix.getLongitude());
 		Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		while (intent != null) {
 			Activity activity = launch(intent);
@@ -75,7 +81,8 @@ public class AppRun extends AppTestBase {
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
 			if (text != null && text.toString().trim().length() > 0) {
-				System.out.println("  " + text.toString().trim().replace("\n", "\n  "));
+				String box = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "";
+				System.out.println("  " + box + text.toString().trim().replace("\n", "\n  "));
 			}
 		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
