@@ -24,7 +24,7 @@ import com.rennofen.tastyclient.resolvers.DefaultURIResolver;
  * device with a network and a location fix (at the seed place, or at -Dlatitude= -Dlongitude=). It
  * follows each activity that the app itself starts and prints what each screen shows, pressing
  * nothing, until no screen starts another within a few seconds. Not a test (its name does not end
- * in Test): run it with mvn -q test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false
+ * in Test): run it with mvn -q test -Dtest=AppRun (see README.md, Run).
  */
 public class AppRun extends AppTestBase {
 
