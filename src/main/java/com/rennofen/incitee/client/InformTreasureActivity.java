@@ -50,10 +50,6 @@ public class InformTreasureActivity extends RichSherlockActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setIcon(R.drawable.incitee_logo2);
 
-            showActivityErrorIfNotConnectedAndClose();
-
-            showActivityErrorIfNotLocationProviderAndClose();
-
             setContentView(R.layout.informtreasure);
 
 
@@ -197,8 +193,6 @@ public class InformTreasureActivity extends RichSherlockActivity {
                         output = backend.execute();
                     } catch (Exception e) {
                         Log.e("TreasureUploadOpExecutor.doInBackground", "Error " + e.getMessage());
-                        RichToast.showToast(InformTreasureActivity.this, getString(R.string.informNOkResult),
-                                getResources().getDrawable(R.drawable.crossw), 0).show();
                     }
                 }
             }
