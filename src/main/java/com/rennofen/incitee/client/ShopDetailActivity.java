@@ -104,7 +104,6 @@ public class ShopDetailActivity extends RichSherlockActivity {
 	 */
 	private boolean isShopSeI = false;
 	private boolean isShopOwner = false;
-	private boolean isOwned;
 
 	private UserData currentUser;
 
@@ -444,7 +443,7 @@ public class ShopDetailActivity extends RichSherlockActivity {
 			Operation<Shop, List<Treasure>> treasureListOperation;
 
 			// Owners of the shop use the customer treasure search
-			if((currentUser != null) && isOwned){
+			if((currentUser != null) && isShopOwner){
 				treasureListOperation = new SearchCustomerShopTreasuresOp(this);
 			}else{
 				treasureListOperation = new SearchShopTreasuresOp(this);
