@@ -85,8 +85,9 @@ public class ShopPurchaseJobsTest extends AppTestBase {
 		assertEquals(text(rows.getChildAt(1), R.id.treasurelistName), TreasureActivity.treasure.getShortTitle());
 
 		detail.findViewById(R.id.shopdetailMap).performClick();
-		assertEquals(MapShopDialog.class.getName(), waitForStarted(detail).getComponent().getClassName());
+		Intent map = waitForStarted(detail);
 		assertEquals("Café del Sol", MapShopDialog.shop.getName());
+		assertFalse(launch(map).isFinishing());
 	}
 
 	@Test
