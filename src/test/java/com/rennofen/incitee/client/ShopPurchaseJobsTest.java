@@ -218,6 +218,7 @@ public class ShopPurchaseJobsTest extends AppTestBase {
 				return promotions.get(detail) != null;
 			}
 		});
+		// The button stays hidden for an anonymous user; the purchase itself still asks for a login.
 		View purchase = detail.findViewById(R.id.shopdetailPurchase);
 		assertFalse(purchase.isShown());
 		purchase.performClick();
