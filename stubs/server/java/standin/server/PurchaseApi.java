@@ -133,7 +133,7 @@ class PurchaseApi {
 		card(userId, campaign);
 		JsonObject owner = store.ownerOf(shop);
 		if (owner != null) {
-			store.notify(Store.toInt(owner.get("id")), "New purchase by " + Store.str(user, "username") + " at " + Store.str(shop, "name"));
+			store.notify(Store.toInt(owner.get("id")), "Nueva compra de " + Store.str(user, "username") + " en " + Store.str(shop, "name"));
 		}
 		return Reply.created(store.purchaseView(p), store.url("api/v1/purchase/" + id + "/"));
 	}
@@ -143,7 +143,7 @@ class PurchaseApi {
 		Long until = Store.millis(p.get("expiration_date"));
 		if (Store.toInt(p.get("state")) == Store.INIT && until != null && until < now) {
 			p.addProperty("state", Store.EXPIRED);
-			store.notify(Store.toInt(p.get("user")), "Your purchase at " + shopName(p) + " has expired");
+			store.notify(Store.toInt(p.get("user")), "Tu compra en " + shopName(p) + " ha caducado");
 		}
 	}
 
@@ -220,11 +220,11 @@ class PurchaseApi {
 			earned.addProperty("previous_points", before);
 			earned.addProperty("points", value);
 			earned.addProperty("register_date", Store.date(now));
-			String message = "Your purchase at " + Store.str(shop, "name") + " has been confirmed: +" + Math.round(value) + " points";
+			String message = "Tu compra en " + Store.str(shop, "name") + " ha sido confirmada: +" + Math.round(value) + " puntos";
 			if (store.badgesFor(before + value).size() > store.badgesFor(before).size()) {
 				JsonObject badge = store.badgesFor(before + value).get(0).getAsJsonObject();
 				earned.add("badge", badge.get("id"));
-				message += ", new level " + Store.str(badge, "name");
+				message += ", nuevo nivel " + Store.str(badge, "name");
 			}
 			store.earnedPoints.put(id, earned);
 			p.addProperty("earned_points", id);
@@ -232,11 +232,11 @@ class PurchaseApi {
 		} else if (state == Store.DISMISSED) {
 			p.addProperty("dismiss_date", Store.date(now));
 			p.add("customer_user", caller.get("id"));
-			store.notify(buyer, "Your purchase at " + Store.str(shop, "name") + " has been dismissed");
+			store.notify(buyer, "Tu compra en " + Store.str(shop, "name") + " ha sido rechazada");
 		} else {
 			JsonObject owner = store.ownerOf(shop);
 			if (owner != null) {
-				store.notify(Store.toInt(owner.get("id")), Store.str(caller, "username") + " has canceled a purchase at " + Store.str(shop, "name"));
+				store.notify(Store.toInt(owner.get("id")), Store.str(caller, "username") + " ha cancelado una compra en " + Store.str(shop, "name"));
 			}
 		}
 		return Reply.ok(store.purchaseView(p));
