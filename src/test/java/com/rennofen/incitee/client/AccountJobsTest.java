@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -31,7 +29,6 @@ import com.rennofen.incitee.client.security.service.SecurityServiceImpl;
 import com.rennofen.incitee.client.shops.operation.SearchOwnedShopsOp;
 import com.rennofen.tastyclient.security.UserData;
 import com.rennofen.tastyclient.test.model.Purchase;
-import com.rennofen.tastyclient.test.model.Shop;
 
 /** Log in, resend password, sign up, profile and log out, run from the launcher as a user does. */
 public class AccountJobsTest extends AppTestBase {
@@ -78,14 +75,14 @@ public class AccountJobsTest extends AppTestBase {
 
 		MainActivity main = launch(logIn(login, "ana@example.com", "ana12345"));
 		MainProfileFragment profile = (MainProfileFragment) openProfile(main);
-		tap(profile.getView().findViewById(R.id.profileChangePasswordLayout));
+		touch(profile.getView().findViewById(R.id.profileChangePasswordLayout));
 		assertEquals(main.getString(R.string.profileChangePasswordMessageOk), dialogMessage(waitForStarted(main)));
 	}
 
 	@Test
 	public void signUpChecksTheFormThenRegisters() throws Exception {
 		MainActivity main = startApp();
-		tap(openProfile(main).getView().findViewById(R.id.profilenotloggedRegister));
+		touch(openProfile(main).getView().findViewById(R.id.profilenotloggedRegister));
 		SignupActivity signup = launch(shadowOf(main).getNextStartedActivity());
 
 		assertEquals(signup.getString(R.string.errorEmail), signUp(signup, "nadie", "secreto1", "secreto1", true));
@@ -159,12 +156,12 @@ public class AccountJobsTest extends AppTestBase {
 		MainProfileFragment profile = (MainProfileFragment) openProfile(main);
 		View disconnect = profile.getView().findViewById(R.id.profileDisconnectLayout);
 
-		tap(disconnect);
+		touch(disconnect);
 		answer(main, R.id.message2DialogCancel);
 		assertFalse(main.isFinishing());
 		assertEquals("ana@example.com", new SecurityServiceImpl(context()).retrieveLocalUser().getUsername());
 
-		tap(disconnect);
+		touch(disconnect);
 		answer(main, R.id.message2DialogOK);
 		Intent next = waitForStarted(main);
 		assertEquals(Splash.class.getName(), next.getComponent().getClassName());
@@ -200,7 +197,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	private static LoginActivity openLogin(MainActivity main) throws Exception {
-		tap(openProfile(main).getView().findViewById(R.id.profilenotloggedLogin));
+		touch(openProfile(main).getView().findViewById(R.id.profilenotloggedLogin));
 		return launch(shadowOf(main).getNextStartedActivity());
 	}
 
@@ -246,10 +243,10 @@ public class AccountJobsTest extends AppTestBase {
 
 	private static void assertBackgroundSearchStored(CheckBox box) {
 		boolean before = ThreesurePreferenceManager.getBackgroundSearch(context());
-		tap(box);
+		touch(box);
 		assertEquals(!before, box.isChecked());
 		assertEquals(!before, ThreesurePreferenceManager.getBackgroundSearch(context()));
-		tap(box);
+		touch(box);
 		assertEquals(before, ThreesurePreferenceManager.getBackgroundSearch(context()));
 	}
 
@@ -263,12 +260,6 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	/** A finger down and up on the view: the rows and buttons that act on ACTION_UP. */
-	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -119,6 +123,22 @@ public abstract class AppTestBase {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
 		return controller.setup().get();
+	}
+
+	/** Touches the view as a finger does: down, then up. */
+	protected static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** Logs the user in on LoginActivity, and returns the intent of the main screen it opens. */
+	protected static Intent logIn(String email, String password) throws Exception {
+		LoginActivity login = launch(new Intent(context(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.loginEmailForm)).setText(email);
+		((EditText) login.findViewById(R.id.loginPassForm)).setText(password);
+		login.findViewById(R.id.loginDo).performClick();
+		return waitForStarted(login);
 	}
 
 	protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -12,10 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,7 +44,7 @@ public class NotificationsWalkedTest extends AppTestBase {
 
 	@Test
 	public void messagesRowListsNotificationsAndMarksThemRead() throws Exception {
-		final NotificationListActivity list = openMessages(login("ana@example.com", "ana12345"));
+		final NotificationListActivity list = openMessages(launch(logIn("ana@example.com", "ana12345")));
 		// Shown, newest first, the unread ones are marked read on the server.
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -62,7 +59,7 @@ public class NotificationsWalkedTest extends AppTestBase {
 
 	@Test
 	public void messagesRowWithoutNotificationsSaysSo() throws Exception {
-		final NotificationListActivity list = openMessages(login("tienda@example.com", "tienda123"));
+		final NotificationListActivity list = openMessages(launch(logIn("tienda@example.com", "tienda123")));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.shownToastCount() > 0;
@@ -74,7 +71,7 @@ public class NotificationsWalkedTest extends AppTestBase {
 
 	@Test
 	public void mainActivityShowsUnreadCount() throws Exception {
-		final MainActivity main = login("ana@example.com", "ana12345");
+		final MainActivity main = launch(logIn("ana@example.com", "ana12345"));
 		final ActionBar.Tab profile = tab(main, "MainProfileFragment");
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -88,7 +85,7 @@ public class NotificationsWalkedTest extends AppTestBase {
 
 	@Test
 	public void alarmStoresOnlyNewNearbyTreasuresAndNotifies() throws Exception {
-		MainActivity main = login("ana@example.com", "ana12345");
+		MainActivity main = launch(logIn("ana@example.com", "ana12345"));
 		enableBackgroundSearch(main);
 		// 470 m east of the seed place only Café del Sol's two treasures lie within 500 m.
 		setLocation(LATITUDE, LONGITUDE + 0.0055);
@@ -115,7 +112,7 @@ public class NotificationsWalkedTest extends AppTestBase {
 
 	@Test
 	public void walkedNotificationShowsNewTreasuresNearestFirst() throws Exception {
-		MainActivity main = login("ana@example.com", "ana12345");
+		MainActivity main = launch(logIn("ana@example.com", "ana12345"));
 		enableBackgroundSearch(main);
 		MainActivity walked = openWalked(shadowOf(runAlarm(main, 2)).getNotification(0), 4);
 		assertEquals("MainWalkedListFragment", walked.getShowingTab().getTag());
@@ -135,7 +132,7 @@ public class NotificationsWalkedTest extends AppTestBase {
 
 	@Test
 	public void withoutBackgroundSearchNothingIsWalked() throws Exception {
-		MainActivity main = login("ana@example.com", "ana12345");
+		MainActivity main = launch(logIn("ana@example.com", "ana12345"));
 		NotificationManager nm = runAlarm(main, 1);
 		assertEquals(main.getString(R.string.unreadMessages), shadowOf(shadowOf(nm).getNotification(1)).getContentText());
 		assertTrue(WalkedTreasureHolderImpl.getInstance(context()).getTreasures().isEmpty());
@@ -144,14 +141,6 @@ public class NotificationsWalkedTest extends AppTestBase {
 	}
 
 	/** Logs a seed user in through LoginActivity and opens the MainActivity it starts. */
-	private MainActivity login(String email, String password) throws Exception {
-		LoginActivity login = launch(new Intent(context(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.loginEmailForm)).setText(email);
-		((EditText) login.findViewById(R.id.loginPassForm)).setText(password);
-		login.findViewById(R.id.loginDo).performClick();
-		return launch(waitForStarted(login));
-	}
-
 	private static ActionBar.Tab tab(MainActivity main, String tag) {
 		for (int i = 0; i < main.getSupportActionBar().getTabCount(); i++) {
 			if (tag.equals(main.getSupportActionBar().getTabAt(i).getTag())) {
@@ -168,12 +157,6 @@ public class NotificationsWalkedTest extends AppTestBase {
 	}
 
 	/** The profile's rows react to the finger leaving them. */
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
 	private NotificationListActivity openMessages(MainActivity main) throws Exception {
 		touch(profileView(main, R.id.profileNotificationsLayout));
 		return launch(waitForStarted(main));

@@ -173,11 +173,7 @@ public class ShopOwnerTreasureTest extends AppTestBase {
 		// As in a new process: an earlier test's copy or modify leaves its treasure here.
 		MainTreasureCreateFragment.action = MainTreasureCreateFragment.CREATE;
 		MainTreasureCreateFragment.treasure = null;
-		LoginActivity login = launch(new Intent(context(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.loginEmailForm)).setText("tienda@example.com");
-		((EditText) login.findViewById(R.id.loginPassForm)).setText("tienda123");
-		login.findViewById(R.id.loginDo).performClick();
-		return launch(waitForStarted(login));
+		return launch(logIn("tienda@example.com", "tienda123"));
 	}
 
 	private static void selectTab(SherlockFragmentActivity activity, String tag) {

@@ -15,7 +15,6 @@ import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -241,15 +240,6 @@ public class ShopPurchaseJobsTest extends AppTestBase {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Logs in on the app's login screen and returns the intent of the main screen that it opens. */
-	static Intent logIn(String email, String password) throws Exception {
-		LoginActivity login = launch(new Intent(context(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.loginEmailForm)).setText(email);
-		((EditText) login.findViewById(R.id.loginPassForm)).setText(password);
-		login.findViewById(R.id.loginDo).performClick();
-		return waitForStarted(login);
-	}
 
 	/** Logs in as the login screen does, without its screens. */
 	static void signIn(String email, String password) throws Exception {
