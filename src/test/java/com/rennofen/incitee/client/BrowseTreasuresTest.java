@@ -191,33 +191,41 @@ public class BrowseTreasuresTest extends AppTestBase {
 
 	@Test
 	public void treasureListLoadsEveryPageAndOpensATreasure() throws Exception {
-		addTreasures(21);
+		addTreasures(41);
 		registerAnonymous();
 		MainActivity main = openList(20);
 		final ListView listView = listView(main);
-		// The user scrolls to the end: the next page follows the last row.
-		listView.setSelection(19);
+		// "Cargar más" under the first page: the next page follows the rows shown.
+		main.findViewById(R.id.treasureListRetry).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return listView.getAdapter().getCount() > 20;
 			}
 		});
-		assertEquals(25, listView.getAdapter().getCount());
+		assertEquals(40, listView.getAdapter().getCount());
+		// The user scrolls to the end: the next page follows the last row.
+		listView.setSelection(39);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return listView.getAdapter().getCount() > 40;
+			}
+		});
+		assertEquals(45, listView.getAdapter().getCount());
 		Set<String> ids = new HashSet<String>();
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < 45; i++) {
 			ids.add(((Treasure) listView.getAdapter().getItem(i)).getId());
 		}
-		assertEquals(25, ids.size());
+		assertEquals(45, ids.size());
 
-		View row = listView.getAdapter().getView(24, null, listView);
+		View row = listView.getAdapter().getView(44, null, listView);
 		assertEquals("Librería Arenal", ((TextView) row.findViewById(R.id.treasurelistShopName)).getText().toString());
 		assertEquals("Oferta de la casa", ((TextView) row.findViewById(R.id.treasurelistPromotionName)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.treasurelistDistanceValue)).getText().toString().matches("@ \\d.*"));
 
-		listView.performItemClick(null, 24, 24);
+		listView.performItemClick(null, 44, 44);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(TreasureActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(((Treasure) listView.getAdapter().getItem(24)).getId(), TreasureActivity.treasure.getId());
+		assertEquals(((Treasure) listView.getAdapter().getItem(44)).getId(), TreasureActivity.treasure.getId());
 	}
 
 	/** The list's treasure with the given title opened as a click opens it, once its votes are shown. */

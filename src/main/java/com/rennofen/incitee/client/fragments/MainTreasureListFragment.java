@@ -156,8 +156,8 @@ public class MainTreasureListFragment extends SherlockListFragment implements
 						reloadList(0, 20, true, true);
 					} else {
 						// Nothing loaded means starting over from offset 0 and clearing. Otherwise
-						// loading resumes after the rows already counted, e.g. offset 20 after 20.
-						reloadList(totalLoadedCount, 20, false, true);
+						// loading resumes after the rows the list already holds, e.g. offset 20 after 20.
+						reloadList(adapter.getCount(), 20, false, true);
 					}
 				}
 			});
