@@ -81,6 +81,8 @@ public class TreasureActivity extends RichSherlockActivity {
      * every action below reads it without re-checking for null.
      */
     public static Treasure treasure;
+    /** The treasure this screen was opened with; onStart hands it back to the static field. */
+    private Treasure shownTreasure;
     /**
      * When true, reloadTreasure also re-fetches the treasure by id, and the screen closes if the
      * treasure is missing or no longer published.
@@ -192,6 +194,7 @@ public class TreasureActivity extends RichSherlockActivity {
             // The static treasure must be set before this activity starts. When it is null, this
             // line throws and the catch closes the screen.
             imageView.setTag(treasure.getId());
+            shownTreasure = treasure;
             // This listener is never removed, so fitImage runs on every layout pass, not just
             // once. Each pass rescales whatever bitmap the view holds at that moment, including
             // one loaded later by the image loader.
@@ -338,6 +341,16 @@ public class TreasureActivity extends RichSherlockActivity {
         }
 
         return handled;
+    }
+
+    /**
+     * Later treasure screens are handed their treasure through the same static field, so it is set
+     * back to this screen's own when the user comes back to it.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        treasure = shownTreasure;
     }
 
     @Override

@@ -23,7 +23,9 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
@@ -90,15 +92,20 @@ public class BrowseTreasuresTest extends AppTestBase {
 				.getListView();
 	}
 
-	/** Copies of seed treasure 3, a little further away each, so that the list has more pages. */
+	/** One of the stand-in server's stored collections, by its name in the store. */
 	@SuppressWarnings("unchecked")
-	private void addTreasures(int count) throws Exception {
+	private Map<Integer, JsonObject> stored(String name) throws Exception {
 		Field f = server.getClass().getDeclaredField("store");
 		f.setAccessible(true);
 		Object store = f.get(server);
-		Field t = store.getClass().getDeclaredField("treasures");
+		Field t = store.getClass().getDeclaredField(name);
 		t.setAccessible(true);
-		Map<Integer, JsonObject> treasures = (Map<Integer, JsonObject>) t.get(store);
+		return (Map<Integer, JsonObject>) t.get(store);
+	}
+
+	/** Copies of seed treasure 3, a little further away each, so that the list has more pages. */
+	private void addTreasures(int count) throws Exception {
+		Map<Integer, JsonObject> treasures = stored("treasures");
 		for (int i = 0; i < count; i++) {
 			JsonObject copy = treasures.get(3).deepCopy();
 			copy.addProperty("id", 100 + i);
@@ -315,6 +322,37 @@ public class BrowseTreasuresTest extends AppTestBase {
 		assertEquals(4f, ((RatingBar) activity.findViewById(R.id.treasureUserVoteRating)).getRating(), 0);
 		assertEquals(4f, ((RatingBar) activity.findViewById(R.id.treasureRating)).getRating(), 0);
 		assertTrue(text(activity, R.id.treasureComments).endsWith("(1)"));
+	}
+
+	@Test
+	public void treasureVotesOnItsOwnTreasureAfterAnotherWasOpened() throws Exception {
+		MainActivity main = launch(logIn("ana@example.com", "ana12345"));
+		ActivityController<TreasureActivity> first = Robolectric
+				.buildActivity(TreasureActivity.class, ShopPurchaseJobsTest.treasureOf(main, "2x1 en cafés")).setup();
+		first.get().findViewById(R.id.treasureViewShopLayout).performClick();
+		first.pause().stop();
+		ShopDetailActivity shop = launch(waitForStarted(first.get()));
+		shop.findViewById(R.id.shopdetailTreasures).performClick();
+		ListView rows = ShopPurchaseJobsTest.shownList();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if ("Menú del día 9 €".equals(ShopPurchaseJobsTest.text(rows.getChildAt(i), R.id.treasurelistName))) {
+				rows.getChildAt(i).performClick();
+			}
+		}
+		launch(waitForStarted(shop));
+		// Back twice: the first treasure shows again, and the user votes on it.
+		first.restart().resume();
+		touch(first.get().findViewById(R.id.treasureUserVoteRating));
+		final TreasureVoteDialog dialog = launch(shadowOf(first.get()).getNextStartedActivityForResult().intent);
+		touch(dialog.findViewById(R.id.commentRating));
+		((RatingBar) dialog.findViewById(R.id.commentRating)).setRating(3);
+		dialog.findViewById(R.id.commentComment).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return dialog.isFinishing();
+			}
+		});
+		assertEquals(1, stored("votes").values().iterator().next().get("treasure").getAsInt());
 	}
 
 	@Test
