@@ -110,8 +110,8 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8d00")));
 
 		try {
-			// Retrieving extras
-			boolean walked = getIntent().getBooleanExtra("WALKED", false);
+			// Retrieving extras; the walked list opens only while background search is enabled
+			boolean walked = getIntent().getBooleanExtra("WALKED", false) && ThreesurePreferenceManager.getBackgroundSearch(this);
 
 			// Retrieving user
 			securityService = new SecurityServiceImpl(this);
@@ -141,7 +141,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 			tabTreasures.setText(getString(R.string.maintreasurestab));
 			tabTreasures.setTabListener(this);
 			// The second argument selects the tab, so exactly one of the first two tabs starts
-			// selected, depending on the WALKED extra.
+			// selected, depending on the WALKED extra and background search.
 			getSupportActionBar().addTab(tabTreasures, walked ? false : true);
 
 			tabWalked = getSupportActionBar().newTab();
@@ -176,8 +176,8 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 			boolean backgroundSearch = ThreesurePreferenceManager.getBackgroundSearch(this);
 
 			// The walked tab stays only if the intent asked for it and background search is
-			// enabled. Otherwise it is removed and the treasure list is shown, even if the walked
-			// tab was selected when it was added.
+			// enabled. Otherwise it is removed and the treasure list is shown; the walked tab was
+			// then added unselected, so removing it selects no other tab before the list is made.
 			if (walked != false && backgroundSearch == true) {
 				showFragment(mainWalkedListFragment);
 			} else {

@@ -2,6 +2,7 @@ package com.rennofen.incitee.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,8 @@ public class NotificationsWalkedTest extends AppTestBase {
 		assertTrue(WalkedTreasureHolderImpl.getInstance(context()).getTreasures().isEmpty());
 		MainActivity walked = launch(new Intent(context(), MainActivity.class).putExtra("WALKED", true));
 		assertEquals("MainTreasureListFragment", walked.getShowingTab().getTag());
+		assertFalse(walked.isFinishing());
+		assertNull(shadowOf(walked).getNextStartedActivity());
 	}
 
 	/** Logs a seed user in through LoginActivity and opens the MainActivity it starts. */
