@@ -110,8 +110,11 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8d00")));
 
 		try {
+			// Walked in background
+			boolean backgroundSearch = ThreesurePreferenceManager.getBackgroundSearch(this);
+
 			// Retrieving extras; the walked list opens only while background search is enabled
-			boolean walked = getIntent().getBooleanExtra("WALKED", false) && ThreesurePreferenceManager.getBackgroundSearch(this);
+			boolean walked = getIntent().getBooleanExtra("WALKED", false) && backgroundSearch;
 
 			// Retrieving user
 			securityService = new SecurityServiceImpl(this);
@@ -171,9 +174,6 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 
 			// Creating fragments
 			createFragments();
-
-			// Walked in background
-			boolean backgroundSearch = ThreesurePreferenceManager.getBackgroundSearch(this);
 
 			// The walked tab stays only if the intent asked for it and background search is
 			// enabled. Otherwise it is removed and the treasure list is shown; the walked tab was
