@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,6 +46,11 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.rennofen.incitee.client.fragments.MainTreasureCreateFragment;
 import com.rennofen.tastyclient.test.model.Treasure;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import standin.server.StandInServer;
 
 /** A shop owner creates, copies, modifies and cancels treasures (issue 8). */
 public class ShopOwnerTreasureTest extends AppTestBase {
@@ -164,6 +171,29 @@ public class ShopOwnerTreasureTest extends AppTestBase {
 		assertEquals(icon, modified.getIconURL());
 		assertEquals(published, modified.getPublishingDate());
 		assertEquals(expires, modified.getExpirationDate());
+	}
+
+	@Test
+	public void modifyWhosePictureFailsToUploadKeepsTheOriginal() throws Exception {
+		MainActivity main = logIn();
+		TreasureActivity detail = openTreasure(main, "Menú del día 9 €");
+		CopyModifyActivity modify = launch(adminOption(detail, R.id.adminTreasureDialogModify));
+		View form = waitForForm(modify, CREATE);
+		takePicture(modify, form);
+		form.findViewById(R.id.captureAgree).performClick();
+		Field http = StandInServer.class.getDeclaredField("http");
+		http.setAccessible(true);
+		((HttpServer) http.get(server)).createContext("/api/v1/treasure-image/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+			}
+		});
+		form.findViewById(R.id.captureUpload).performClick();
+		assertEquals(modify.getString(R.string.captureUploadingError), shownMessage(modify));
+
+		selectTab(main, LIST);
+		waitForListed(main, "Menú del día 9 €");
 	}
 
 	// ------------------------------------------------------------------ the user's steps

@@ -14,8 +14,8 @@ import com.rennofen.incitee.client.treasures.service.TreasureUploadServiceImpl;
 import com.rennofen.tastyclient.test.model.Treasure;
 
 /**
- * Replaces a treasure: deletes it, uploads the new image if one was given, then uploads the
- * treasure again with the resulting icon address. Returns false on any failure.
+ * Replaces a treasure: uploads the new image if one was given, then, once an icon address is
+ * known, deletes the treasure and uploads it again with that address. Returns false on any failure.
  */
 public class TreasureModifyOp extends AbstractOperation<UploadInput,Boolean> implements Operation<UploadInput,Boolean> {
 
@@ -41,19 +41,18 @@ public class TreasureModifyOp extends AbstractOperation<UploadInput,Boolean> imp
                 TreasureUploadService treasureUploadService = new TreasureUploadServiceImpl(context);
                 TreasureService treasureService = new TreasureServiceImpl(context);
 
-                //FIRST: DELETE TREASURE
-                int deleted = treasureService.delete(input.getTreasure());
-
-                //SECOND: UPLOAD TREASURE IMAGE IF CHANGED AND RETRIEVE ITS FINAL ADDRESS
+                //FIRST: UPLOAD TREASURE IMAGE IF CHANGED AND RETRIEVE ITS FINAL ADDRESS
                 String addressImage = input.getTreasure().getIconURL();
                 // A null image keeps the current icon URL, so an unchanged image is not uploaded
                 // again.
                 if(input.getTreasureImage() != null) {
                     addressImage = treasureUploadService.uploadImage(input.getTreasure().getId(), input.getTreasureImage());
                 }
-                //THIRD: UPLOAD THE TREASURE WITH STRING ADDRESS
+                //SECOND: DELETE TREASURE, THIRD: UPLOAD THE TREASURE WITH STRING ADDRESS
                 if(addressImage != null) {
-                    // Reached only when an address exists; otherwise output stays false.
+                    // Reached only when an address exists; otherwise output stays false and the
+                    // treasure is not deleted.
+                    int deleted = treasureService.delete(input.getTreasure());
                     input.getTreasure().setIconURL(addressImage);
                     input.getTreasure().setState(Treasure.TreasureState.SAVED.value());
                     output = treasureUploadService.uploadTreasure(input.getTreasure());
