@@ -171,6 +171,14 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse("ana@example.com".equals(security.retrieveLocalUser().getUsername()));
 	}
 
+	@Test
+	public void withNoStoredUserTheMainScreenGoesBackThroughSplash() throws Exception {
+		assertTrue(new SecurityServiceImpl(context()).isAnonymousUser());
+		MainActivity main = launch(new Intent(context(), MainActivity.class));
+		assertEquals(Splash.class.getName(), waitForStarted(main).getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
 	// Helpers
 
 	/** Opens the app from the launcher, agrees to the terms and returns the MainActivity it opens. */

@@ -64,7 +64,7 @@ public abstract class AbstractSecurityDAO implements SecurityDAO {
 	@Override
 	public UserData retrieveLocalUser() throws DAOException {
 
-		UserData output = new UserData();
+		UserData output = null;
 		String userId = null;
 		String userName = null;
 		String userEmail = null;
