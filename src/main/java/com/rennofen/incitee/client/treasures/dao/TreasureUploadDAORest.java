@@ -126,16 +126,14 @@ public class TreasureUploadDAORest implements TreasureUploadDAO {
 					treasure.setId(new EntityId(newTreasureId));
 					treasure.setState(Treasure.TreasureState.PUBLISHED.value());
 					updateResource.post(treasure, null);
-
+					output = true;
 				}
 			} catch (Exception e) {
 				Auxiliar.closeByteArrayOutputStream(baos);
 				Log.e("TreasureUploadDAORest.uploadImage", "Error: " + e.getMessage());
 				throw new DAOException(e);
 			}
-			// True whenever both the user and the treasure are non-null and nothing threw. This
-			// includes the case where isLocallyStored was false and no POST happened.
-			output = true;
+			// True only when the POST went out and nothing threw; false when isLocallyStored was false.
 		}
 		return output;
     }
