@@ -256,9 +256,9 @@ public class SecurityDAORest extends AbstractSecurityDAO implements SecurityDAO 
 			for (String param : params)
 			{
 				String name = param.split("=")[0];
-				// Only the text up to a second "=" is kept, so "k=a=b" stores "a". A repeated name
-				// keeps its last value.
-				String value = param.split("=")[1];
+				// Only the text up to a second "=" is kept, so "k=a=b" stores "a", "k=" stores "" and
+				// "k" stores null. A repeated name keeps its last value.
+				String value = param.indexOf("=") != -1 ? param.split("=", -1)[1] : null;
 				map.put(name, value);
 			}
 		}
