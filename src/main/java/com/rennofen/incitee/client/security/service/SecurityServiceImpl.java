@@ -21,15 +21,15 @@ public class SecurityServiceImpl implements SecurityService {
 	private final Context context;
 	
 	/**
-	 * The DAO is created once per service instance. Any exception from the SecurityDAORest
-	 * constructor is swallowed here, so building this service never throws on its account.
+	 * The DAO is created once per service instance. An exception from the SecurityDAORest
+	 * constructor is thrown on, with it as the cause, rather than leaving the service without a DAO.
 	 */
 	public SecurityServiceImpl(Context context) {
 		this.context = context;
 		try {
 			securityDAO = new SecurityDAORest(context);
 		} catch (Exception e) {
-			//Ignore
+			throw new IllegalStateException("Cannot create the security DAO", e);
 		}
 	}
 	
