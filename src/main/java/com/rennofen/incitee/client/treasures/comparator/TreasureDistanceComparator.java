@@ -5,7 +5,7 @@ import com.rennofen.tastyclient.test.model.Treasure;
 import java.util.Comparator;
 
 /**
- * Orders treasures by ascending distance. If either distance is null, the pair compares as equal.
+ * Orders treasures by ascending distance. Treasures without a distance come last, equal among themselves.
  */
 public class TreasureDistanceComparator implements Comparator<Treasure> {
 
@@ -18,6 +18,8 @@ public class TreasureDistanceComparator implements Comparator<Treasure> {
             } else if (!lhs.getDistance().equals(rhs.getDistance())) {
                 result = 1;
             }
+        } else if (lhs.getDistance() != null || rhs.getDistance() != null) {
+            result = lhs.getDistance() == null ? 1 : -1;
         }
         return result;
     }
