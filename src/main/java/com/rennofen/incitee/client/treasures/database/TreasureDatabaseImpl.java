@@ -135,7 +135,7 @@ public class TreasureDatabaseImpl extends SQLiteOpenHelper implements TreasureDa
         if (treasures != null) {
             SQLiteDatabase db = null;
             try {
-                int inserted = treasures.size();
+                int inserted = 0;
                 db = getWritableDatabase();
                 if (db != null && db.isOpen() && !db.isReadOnly()) {
                     // All rows from one call share this single dateAdded value.
@@ -143,8 +143,10 @@ public class TreasureDatabaseImpl extends SQLiteOpenHelper implements TreasureDa
                     for (Treasure current : treasures) {
                         // No explicit transaction wraps the loop, so each insert commits on its
                         // own. insertTreasure logs its own failures, so the loop carries on past a
-                        // bad entry.
-                        insertTreasure(db, current, date);
+                        // bad entry, which is not counted.
+                        if (insertTreasure(db, current, date)) {
+                            inserted++;
+                        }
                     }
                     // Left at 0 when the connection is not writable or an exception leaves the
                     // loop.
@@ -467,7 +469,7 @@ public class TreasureDatabaseImpl extends SQLiteOpenHelper implements TreasureDa
                     contentValues.put(KEY_OWNERUSERNAME, owner.getUsername());
                     contentValues.put(KEY_OWNERCUSTOMERID, owner.getCustomerId());
                 }
-                db.insert(TREASURES_TABLE, null, contentValues);
+                output = db.insert(TREASURES_TABLE, null, contentValues) != -1;
             } catch (Exception e) {
                 Log.e("TreasureDatabaseImpl.insertTreasure", e.getMessage());
             }
