@@ -42,8 +42,7 @@ public class NotificationServiceImpl implements NotificationService {
 	 */
 	@Override
 	public int fetchNumUnreadNotifications() throws ServiceException {
-		// Stays 0 if the server call fails, so a failed fetch is returned, and cached, as zero
-		// unread rather than thrown.
+		// A failed server call is thrown as ServiceException, and the cached count is kept.
 		int output=0;
 		Log.d("NotificationServiceImpl.fetchNumUnreadNotifications", "init");
 		
@@ -51,10 +50,10 @@ public class NotificationServiceImpl implements NotificationService {
 			output = notificationDAO.getNumUnreadNotifications();
 		} catch (DAOException daoe) {
 			Log.e("NotificationServiceImpl.fetchNumUnreadNotifications", "Error retrieving " + daoe.getMessage());
+			throw new ServiceException(daoe);
 		}
 		
-		// Runs even after a failed fetch. A storage failure is only logged, so the caller still
-		// gets the fetched count.
+		// A storage failure is only logged, so the caller still gets the fetched count.
 		try {
 			StatusDatabase statusDB = 
 					new StatusDatabaseImpl(this.context, "statusDB", null, 2);
