@@ -26,18 +26,23 @@ public class FetchUtils {
 	public static Bitmap fetchImage(String src){
         Log.d("FetchUtils.fetchImage", "init");
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
 
 		// Any failure, such as a malformed URL, a connection error or data BitmapFactory cannot
 		// decode, yields null. The exception is only logged.
 		try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
 		} catch (Exception e) {
             Log.e("FetchUtils", "fetchImage failed", e);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		
 		Log.d("FetchUtils.fetchImage", "end");
