@@ -99,9 +99,9 @@ public class SimpleResource<E extends Entity> extends AbstractResource<E> {
 				response = conn.execute(method, uri, json);
 			}
 			catch (ConnectionException e){
-				// Connection failures do not throw. A synthetic 500 response is returned and
-				// checkResponse is skipped.
-				return connectionErrorResponse(e);
+				// A connection failure becomes a synthetic 500 response, so checkResponse reports
+				// it like any HTTP error.
+				response = connectionErrorResponse(e);
 			}
 			
 			checkResponse(method, response);

@@ -239,6 +239,19 @@ public class ShopPurchaseJobsTest extends AppTestBase {
 		assertEquals(PurchaseState.DISMISSED, query.execute().get(0).getState());
 	}
 
+	@Test
+	public void aConfirmationThatCannotReachTheServerShowsAnError() throws Exception {
+		signIn("ana@example.com", "ana12345");
+		buy("1");
+		PurchaseClientDetailActivity detail = clientPurchase();
+		server.stop();
+		detail.findViewById(R.id.purchaseClientDetail1Value100).performClick();
+		answer(detail, R.id.purchaseClientDetail1ButtonOk, R.id.message2DialogOK);
+
+		assertEquals(Message1Dialog.class.getName(), waitForStarted(detail).getComponent().getClassName());
+		assertEquals(detail.getString(R.string.purchaseClientDetail1ErrorConfirm), Message1Dialog.message);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Logs in as the login screen does, without its screens. */
