@@ -54,9 +54,14 @@ public class BinaryMapEntityConnector extends BinaryEntityConnector
 			}
 
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
 			conn.setUseCaches(false);
-			conn.setRequestMethod(method.toString());
+			// HttpURLConnection knows no PATCH, so a PATCH goes as a POST that names it in
+			// X-HTTP-Method-Override.
+			conn.setRequestMethod(method == Connector.HTTP_METHOD.PATCH ? "POST" : method.toString());
+			if (method == Connector.HTTP_METHOD.PATCH)
+			{
+				conn.setRequestProperty("X-HTTP-Method-Override", method.toString());
+			}
 			conn.setRequestProperty("Connection", "Keep-Alive");
 
 			// A body is sent only for POST, PUT or PATCH with non-null content.
@@ -64,6 +69,9 @@ public class BinaryMapEntityConnector extends BinaryEntityConnector
 					&& (method == Connector.HTTP_METHOD.POST || method == Connector.HTTP_METHOD.PUT
 							|| method == Connector.HTTP_METHOD.PATCH))
 			{
+				// Output is enabled only here: with it on, Android turns a GET into a POST and
+				// refuses a DELETE.
+				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + MULTIPART_BOUNDARY);
 
 				byte[] message = createMessage(content);
@@ -83,7 +91,7 @@ public class BinaryMapEntityConnector extends BinaryEntityConnector
 				// With no reason phrase in the status line, the error body becomes the message.
 				if (errMsg == null || "".equals(errMsg))
 				{
-					errMsg = new String(getContentFromEntity(conn.getErrorStream()));
+					errMsg = conn.getErrorStream() == null ? "" : new String(getContentFromEntity(conn.getErrorStream()));
 				}
 
 				// Error responses carry no body and no location.

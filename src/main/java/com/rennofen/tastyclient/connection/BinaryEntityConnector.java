@@ -12,6 +12,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -55,15 +56,18 @@ public class BinaryEntityConnector extends AbstractConnector {
 			if (security != null)
 				security.securize(conn);
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
 			conn.setUseCaches(false);
-			conn.setRequestMethod(method.toString());
+			// HttpURLConnection knows no PATCH, so a PATCH goes as a POST that names it in
+			// X-HTTP-Method-Override.
+			conn.setRequestMethod(method == HTTP_METHOD.PATCH ? "POST" : method.toString());
+			if (method == HTTP_METHOD.PATCH)
+				conn.setRequestProperty("X-HTTP-Method-Override", method.toString());
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			// Date headers use a GMT timestamp in the RFC 1123 style, for example "Tue, 3 Jun 2008
 			// 11:05:30 GMT".
 			Date currentTime = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat(
-					"EEE, d MMM yyyy HH:mm:ss z");
+					"EEE, d MMM yyyy HH:mm:ss z", Locale.US);
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			System.out.println("GMT time: " + sdf.format(currentTime));
 			conn.setRequestProperty("x-ms-date", sdf.format(currentTime));
@@ -72,6 +76,9 @@ public class BinaryEntityConnector extends AbstractConnector {
 			// A null entity or another method sends no body and no multipart Content-Type.
 			if (entity != null
 					&& (method == HTTP_METHOD.POST || method == HTTP_METHOD.PUT || method == HTTP_METHOD.PATCH)) {
+				// Output is enabled only here: with it on, Android turns a GET into a POST and
+				// refuses a DELETE.
+				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type",
 						CONTENT_TYPE_MULTIPART_FORM_DATA + ";boundary="
 								+ MULTIPART_BOUNDARY);
@@ -93,7 +100,7 @@ public class BinaryEntityConnector extends AbstractConnector {
 			} else {
 				errorMessage = conn.getResponseMessage();
 				if(errorMessage == null || "".equals(errorMessage)){
-					errorMessage = new String(getContentFromEntity(conn
+					errorMessage = conn.getErrorStream() == null ? "" : new String(getContentFromEntity(conn
 							.getErrorStream()));
 				}
 				return responseError(errorMessage, responseCode);
