@@ -76,14 +76,15 @@ public class EntityId {
 	
 	@Override
 	public String toString() {
-		// Used as a URI cache key. Example: parents {"a","b"} and id "c" give "(a-b--c)", and no
-		// parents give "(c)".
+		// Used as a URI cache key. Example: parents {"a","b"} and id "c" give "(a/b//c)", and no
+		// parents give "(c)". Ids are URI path segments and hold no "/", so no two parent lists
+		// share a key.
 		String str = "(";
 		if (parentIds != null) {
 			for(String s : parentIds) {
-				str += s + "-";
+				str += s + "/";
 			}
-			str += "-";
+			str += "/";
 		}
 		str += id + ")";
 		return str;

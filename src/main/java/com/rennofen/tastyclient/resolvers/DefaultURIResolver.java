@@ -3,6 +3,7 @@ package com.rennofen.tastyclient.resolvers;
 import com.rennofen.tastyclient.model.EntityId;
 import com.rennofen.tastyclient.model.ModelEntity;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -20,6 +21,8 @@ public class DefaultURIResolver implements URIResolver {
 	protected static final String URI_DELIMITER = "/";
 	protected static final String REPLACING_REGXP = "<(\\w)*>";
 	protected static final String REPLACING_INIT = "<";
+	// Marks list URIs in the cache key, apart from the detail URI of the same resource and id.
+	private static final String LIST_KEY_SUFFIX = "[list]";
 	private final static String RESOURCE_URI_FILE = "resources-uri.properties";
 	private static final String API_SERVER_ENDPOINT = "api.serverEndpoint";
 	protected static String serverEndPoint;
@@ -94,7 +97,7 @@ public class DefaultURIResolver implements URIResolver {
 	@Override
 	public String resolveListURI(String resourceName, EntityId id, boolean relative) throws ResolutionException {
 		//Try to find correspondent URI in cache
-		String relativeURI = getCachedURI(resourceName, id);
+		String relativeURI = getCachedURI(resourceName + LIST_KEY_SUFFIX, id);
 		
 		if (relativeURI != null) {
 			return (relative?"":serverEndPoint) + relativeURI;
@@ -112,7 +115,7 @@ public class DefaultURIResolver implements URIResolver {
         }  
         
         //Cache this URI
-        storeInCache(resourceName, id, relativeURI);
+        storeInCache(resourceName + LIST_KEY_SUFFIX, id, relativeURI);
         
 		return (relative?"":serverEndPoint) + relativeURI;
 	}
@@ -190,8 +193,8 @@ public class DefaultURIResolver implements URIResolver {
 	}
 	
 	private static void readURIFromFile() {
-		try {
-		prop.load(DefaultURIResolver.class.getClassLoader().getResourceAsStream(RESOURCE_URI_FILE));
+		try (InputStream in = DefaultURIResolver.class.getClassLoader().getResourceAsStream(RESOURCE_URI_FILE)) {
+		prop.load(in);
 		final Set<Object> s = prop.keySet();
 		  for(Object key: s){
 			final String str = (String)key;
