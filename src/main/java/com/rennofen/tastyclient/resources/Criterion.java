@@ -20,7 +20,7 @@ public class Criterion {
 	public Criterion(String name, OPERATOR operator, String value){
 		this.name = name;
 		this.value = value;
-		this.operator = OPERATOR.EXACT;
+		this.operator = operator;
 	}
 	
 	/**
