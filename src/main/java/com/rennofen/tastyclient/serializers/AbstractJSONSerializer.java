@@ -154,7 +154,8 @@ public abstract class AbstractJSONSerializer<T extends Entity> implements Entity
 
 	public List<T> getEntityList(JSONObject jsonObject) {
 		JSONArray jsonArray = getJSONArrayList(jsonObject);
-		return getEntityList(jsonArray);
+		// No "objects" array means no entities.
+		return jsonArray == null ? new ArrayList<T>() : getEntityList(jsonArray);
 	}
 
 	public List<T> getEntityList(JSONArray jsonArray) {

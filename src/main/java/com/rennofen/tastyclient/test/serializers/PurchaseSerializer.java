@@ -159,6 +159,8 @@ public class PurchaseSerializer extends AbstractJSONSerializer<Purchase> {
             }
             // Dates and state are only written when set. A missing value leaves the key out rather
             // than sending null.
+            if (entity.getInitDate() != null)
+            	setDate(json, PurchaseScheme.DATE_INIT.toString(), entity.getInitDate());
             if (entity.getDismissDate() != null)
                 setDate(json, PurchaseScheme.DATE_DISMISS.toString(), entity.getDismissDate());
             if (entity.getExpirationDate() != null)
@@ -187,6 +189,16 @@ public class PurchaseSerializer extends AbstractJSONSerializer<Purchase> {
             if (entity.getTreasure() != null){
                 jsonObject = relatedSerializers.get(KEY_TREASURE_SERIALIZER).serialize2JSON(entity.getTreasure());
                 setObject(json, PurchaseScheme.TREASURE.toString(), jsonObject);
+            }
+
+            if (entity.getCampaign() != null){
+                jsonObject = relatedSerializers.get(KEY_CAMPAIGN_SERIALIZER).serialize2JSON(entity.getCampaign());
+                setObject(json, PurchaseScheme.CAMPAIGN.toString(), jsonObject);
+            }
+
+            if (entity.getEarnedPoints() != null){
+                jsonObject = relatedSerializers.get(KEY_EARNEDPOINTS_SERIALIZER).serialize2JSON(entity.getEarnedPoints());
+                setObject(json, PurchaseScheme.EARNED_POINTS.toString(), jsonObject);
             }
         } catch (JSONException e) {
             throw new RuntimeException("Error trying to convert json treasure expanded info", e);

@@ -86,6 +86,7 @@ public class ShopSerializer extends AbstractJSONSerializer<Shop> {
         	setString(json, ShopScheme.DESCRIPTION.toString(), o.getDescription());
         	setString(json, ShopScheme.PHONE.toString(), o.getPhone());
         	setString(json, ShopScheme.EMAIL.toString(), o.getEmail());
+        	setString(json, ShopScheme.WEB.toString(), o.getWeb());
         	setString(json, ShopScheme.ICON_URL.toString(), o.getIconURL());
         	setString(json, ShopScheme.ADDRESS.toString(), o.getAddress());
         	setString(json, ShopScheme.ZIPCODE.toString(), o.getPostalCode());

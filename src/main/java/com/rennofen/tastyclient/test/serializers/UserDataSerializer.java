@@ -105,8 +105,9 @@ public class UserDataSerializer extends AbstractJSONSerializer<UserData> impleme
 
 	@Override
 	protected JSONObject serializeEntity(UserData ud) {
-		// Values are put directly rather than through the set* helpers. With org.json, putting a
-		// null value removes the key, so null fields are absent from the output.
+		// Values are put directly rather than through the set* helpers, save the birth date, which
+		// setDate writes in the format getDate reads. With org.json, putting a null value removes
+		// the key, so null fields are absent from the output.
 		JSONObject json = new JSONObject();
 		try {
 			json.put(UserDataScheme.ID.toString(), ud.getId());
@@ -116,10 +117,12 @@ public class UserDataSerializer extends AbstractJSONSerializer<UserData> impleme
 			json.put(UserDataScheme.PHONE.toString(), ud.getPhone());
 			json.put(UserDataScheme.FIRST_NAME.toString(), ud.getFirstName());
 			json.put(UserDataScheme.LAST_NAME.toString(), ud.getLastName());
+			json.put(UserDataScheme.CUSTOMER_ID.toString(), ud.getCustomerId());
 			json.put(UserDataScheme.SEX.toString(), ud.getSex());
-			json.put(UserDataScheme.BIRTH_DATE.toString(), ud.getBirthDate());
+			setDate(json, UserDataScheme.BIRTH_DATE.toString(), ud.getBirthDate());
 			json.put(UserDataScheme.NOAUTH_USER.toString(), ud.getNoauthUser());
-			json.put(UserDataScheme.USER_TYPE.toString(), ud.getUserType());
+			// Written as the server's code, 1 to 3 in the enum's order, which getUserTypes reads.
+			json.put(UserDataScheme.USER_TYPE.toString(), ud.getUserType() == null ? null : ud.getUserType().ordinal() + 1);
 			json.put(UserDataScheme.STUDY_LEVEL.toString(), ud.getStudyLevel());
 			json.put(UserDataScheme.CLIENT_TYPE.toString(), ud.getClientType());
 			json.put(UserDataScheme.CLIENT_VERSION.toString(), ud.getClientVersion());
