@@ -112,7 +112,8 @@ public class SessionHolder implements RequestSecurizer {
 		try {
 			resourceLogout.post(userData, null);
 		} catch (Exception e) {
-			throw new AuthenticationException("Error while closing session " + resourceLogin.getMeta().getMessage(), e);
+			String errorMessage = resourceLogout.getMeta() != null? resourceLogout.getMeta().getMessage() : e.getMessage();
+			throw new AuthenticationException("Error while closing session " + errorMessage, e);
 		}
 
 		this.isLogged = false;
