@@ -1,6 +1,7 @@
 package com.rennofen.incitee.client.treasures.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -109,6 +110,7 @@ public class TreasureListAdapter extends ArrayAdapter<Treasure> {
 		TextView treasureName;
 		TextView treasureShopName;
 		TextView treasurePromotionName;
+		ColorStateList promotionColors;
 
 		TreasuresViewHolder viewHolder = null;
 	}
@@ -139,6 +141,7 @@ public class TreasureListAdapter extends ArrayAdapter<Treasure> {
 				viewHolder.treasureShopName.setTypeface(boldTypeface);
 				viewHolder.treasurePromotionName = (TextView) row.findViewById(R.id.treasurelistPromotionName);
 				viewHolder.treasurePromotionName.setTypeface(boldTypeface);
+				viewHolder.promotionColors = viewHolder.treasurePromotionName.getTextColors();
 
 				row.setTag(viewHolder);
 			} else {
@@ -161,6 +164,8 @@ public class TreasureListAdapter extends ArrayAdapter<Treasure> {
 										.getDrawable(
 												R.drawable.links_canceled));
 
+					} else {
+						viewHolder.treasureListLayout.setBackgroundDrawable(null);
 					}
 					// set the tag
 					viewHolder.treasureIcon.setTag(treasure.getId());
@@ -176,10 +181,10 @@ public class TreasureListAdapter extends ArrayAdapter<Treasure> {
 					
 					DisplayImageOptions displayImageOptions = UILManager
 							.getTreasureListDIO();
-					// A null thumbnail URL throws on trim(). The outer catch logs it, and the row
-					// is returned with the later fields still holding whatever they had before.
+					// A null thumbnail URL reaches the loader as null, which shows its empty-URI
+					// image.
 					UILManager.getUILInstance(context).displayImage(
-							treasure.getIconURLThumb().trim(),
+							treasure.getIconURLThumb() == null ? null : treasure.getIconURLThumb().trim(),
 							viewHolder.treasureIcon, displayImageOptions);
 
 					// Shop name
@@ -199,6 +204,7 @@ public class TreasureListAdapter extends ArrayAdapter<Treasure> {
 					// The promotion shows only when it has a name.
 					if (promo != null && promo.getName() != null) {
 						viewHolder.treasurePromotionName.setText(promo.getName());
+						viewHolder.treasurePromotionName.setTextColor(viewHolder.promotionColors);
 						if (promo.getColor() != null) {
 							try {
 								viewHolder.treasurePromotionName

@@ -2,6 +2,7 @@ package com.rennofen.incitee.client.treasures.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.Log;
@@ -50,6 +51,7 @@ public class TreasureListAdapterMap extends ArrayAdapter<Treasure> {
 		ImageView treasureIcon;
 		TextView treasureName;
 		TextView treasurePromotionName;
+		ColorStateList promotionColors;
 
 	}
 
@@ -72,6 +74,7 @@ public class TreasureListAdapterMap extends ArrayAdapter<Treasure> {
 				viewHolder.treasurePromotionName = (TextView) row
 						.findViewById(R.id.treasurelistPromotionName);
 				viewHolder.treasurePromotionName.setTypeface(boldTypeface);
+				viewHolder.promotionColors = viewHolder.treasurePromotionName.getTextColors();
 				viewHolder.treasureName = (TextView) row
 						.findViewById(R.id.treasurelistName);
 				viewHolder.treasureName.setTypeface(regularTypeface);
@@ -117,6 +120,7 @@ public class TreasureListAdapterMap extends ArrayAdapter<Treasure> {
 					if (promo != null) {
 						viewHolder.treasurePromotionName
 								.setText(promo.getName());
+						viewHolder.treasurePromotionName.setTextColor(viewHolder.promotionColors);
 						if (promo.getColor() != null) {
 							try {
 								viewHolder.treasurePromotionName
@@ -139,10 +143,10 @@ public class TreasureListAdapterMap extends ArrayAdapter<Treasure> {
 					DisplayImageOptions displayImageOptions = UILManager
 							.getTreasureListDIO();
 
-					// A null thumbnail URL throws here. The outer catch logs it, and the name
-					// keeps its earlier text.
+					// A null thumbnail URL reaches the loader as null, which shows its empty-URI
+					// image.
 					UILManager.getUILInstance(context).displayImage(
-							treasure.getIconURLThumb().trim(),
+							treasure.getIconURLThumb() == null ? null : treasure.getIconURLThumb().trim(),
 							viewHolder.treasureIcon, displayImageOptions);
 
 					// Treasure name
