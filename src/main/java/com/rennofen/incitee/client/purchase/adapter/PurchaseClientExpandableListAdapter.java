@@ -95,6 +95,9 @@ public class PurchaseClientExpandableListAdapter extends PurchaseExpandableListA
 		if(null == purchase.getInitDate()) {
 			line3.setVisibility(View.GONE);
 		}
+		else {
+			line3.setVisibility(View.VISIBLE);
+		}
 
 		return convertView;
 	}

@@ -94,6 +94,9 @@ public class PurchaseUserExpandableListAdapter extends PurchaseExpandableListAda
 		if(null == purchase.getInitDate()) {
 			line3.setVisibility(View.GONE);
 		}
+		else {
+			line3.setVisibility(View.VISIBLE);
+		}
 
 		return convertView;
 	}
