@@ -64,7 +64,7 @@ public class LoyaltyCardListAdapter extends ArrayAdapter<LoyaltyCard>{
 					// The typefaces are set on every call because a recycled row may come from
 					// anywhere.
 					tt.setTypeface(boldTypeface);
-					tt.setText(loyaltyCard.getCampaign().getName());
+					tt.setText(loyaltyCard.getCampaign() != null ? loyaltyCard.getCampaign().getName() : "");
 					
 					TextView bt = (TextView) v.findViewById(R.id.loyaltycardlistCardPoints);
 					bt.setTypeface(regularTypeface);
@@ -74,8 +74,7 @@ public class LoyaltyCardListAdapter extends ArrayAdapter<LoyaltyCard>{
 			}
 		}
 		catch(Exception e){
-			// Any exception, such as a card without a campaign, is logged. The row is still
-			// returned, possibly only partly filled.
+			// Any exception is logged. The row is still returned, possibly only partly filled.
 			Log.e("LoyaltyCardListAdapter.getView", "Error: " + e.getStackTrace());
 		}
 		
