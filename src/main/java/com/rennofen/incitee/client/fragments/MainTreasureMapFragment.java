@@ -127,7 +127,7 @@ public class MainTreasureMapFragment extends SherlockFragment {
     public void onPause() {
         super.onPause();
         // Stops the location updates enabled in onResume.
-        myLocationOverlay.disableMyLocation();
+        if (myLocationOverlay != null) myLocationOverlay.disableMyLocation();
     }
 
     public MainActivity getMainActivity() {
@@ -197,6 +197,7 @@ public class MainTreasureMapFragment extends SherlockFragment {
                 // An unchanged view reuses the shops already grouped instead of querying again.
                 if (lastMapCenter != null && Auxiliar.isEquivalentGeopoint(lastMapCenter,mapCenter) && lastZoomLevel == currentZoomLevel) { //check to see if the map movement was big enough
                     if (shopTreasuresMap != null && shopTreasuresMap.size() > 0) {
+                        shopMapOverlay.clearOverlays();
                         overlayTreasures(); //redraw the treasures already loaded
                     } else { //nothing loaded yet, so we reload
                         doReload(mapCenter);
@@ -244,7 +245,7 @@ public class MainTreasureMapFragment extends SherlockFragment {
             // GeoPoint takes integer microdegrees. The cast truncates toward zero: 41.3851234
             // becomes 41385123.
             GeoPoint currentPoint = new GeoPoint((int)(currentLocation.getLatitude()*1E6), (int)(currentLocation.getLongitude()*1E6));
-            mapController.animateTo(currentPoint);
+            mapController.setCenter(currentPoint);
             mapController.setZoom(18);
             reloadList();
             MainActivity.MAP_VIEW.postInvalidate();

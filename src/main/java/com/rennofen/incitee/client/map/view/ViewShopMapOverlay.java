@@ -49,6 +49,8 @@ public class ViewShopMapOverlay extends ItemizedOverlay<ShopOverlayItem> {
 
   public void clearOverlays() {
     mOverlays.clear();
+    this.setLastFocusedIndex(-1);
+    populate();
   }
 
   @Override
