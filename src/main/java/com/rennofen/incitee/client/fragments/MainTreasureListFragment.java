@@ -439,8 +439,8 @@ public class MainTreasureListFragment extends SherlockListFragment implements
 					// If the operation is not null
 					if (backend != null) {
 
-						// A failure is logged and yields null, which onPostExecute handles like an
-						// empty result.
+						// A failure is logged and yields null, which onPostExecute reports as an
+						// error and answers with the retry button.
 						try {
 
 							// Execute the operation
@@ -558,14 +558,18 @@ public class MainTreasureListFragment extends SherlockListFragment implements
 						RichToast
 								.showToast(
 										context,
-										context.getString(R.string.treasuresNotFound),
+										context.getString(R.string.errorServer),
 										context.getResources().getDrawable(
-												R.drawable.infow),
+												R.drawable.crossw),
 										Toast.LENGTH_SHORT).show();
 
-						empty.setText(Html.fromHtml(getString(R.string.treasureListSearchingNotFound1)
-								+ "<br/>"
-								+ getString(R.string.treasureListSearchingNotFound2)));
+						empty.setText(getString(R.string.errorServer));
+					}
+
+					// The retry button loads the page again; scrolling does not, as onScroll
+					// already counted these rows.
+					if (retryLayout != null) {
+						retryLayout.setVisibility(View.VISIBLE);
 					}
 				}
 
