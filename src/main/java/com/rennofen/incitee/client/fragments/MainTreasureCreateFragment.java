@@ -61,6 +61,7 @@ import com.rennofen.tastyclient.test.model.Shop;
 import com.rennofen.tastyclient.test.model.Treasure;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -785,14 +786,13 @@ public class MainTreasureCreateFragment extends SherlockFragment
 				// hidden.
 				imageView.setVisibility(View.GONE);
 
-				// The previous bitmap is recycled before it is replaced, so nothing may keep using
-				// it after this point.
+				// The previous bitmap is let go, not recycled: it may be the image loader's cached
+				// one. If loading fails, the view holds no picture to upload.
 				if (imageView.getDrawable() != null)
 				{
 					if (((BitmapDrawable) imageView.getDrawable()).getBitmap() != null)
 					{
-						((BitmapDrawable) imageView.getDrawable()).getBitmap()
-								.recycle();
+						imageView.setImageBitmap(null);
 					}
 				}
 
@@ -807,9 +807,9 @@ public class MainTreasureCreateFragment extends SherlockFragment
 				else
 				{
 					Uri targetUri = data.getData();
-					bitmap = BitmapFactory.decodeStream(context
-							.getContentResolver()
-							.openInputStream(targetUri));
+					InputStream in = context.getContentResolver().openInputStream(targetUri);
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 				}
 
 				if (bitmap != null)
@@ -1211,15 +1211,16 @@ public class MainTreasureCreateFragment extends SherlockFragment
 	// Inner classes for date and time pickers
 	// *******************************************************************
 
-	public class PublishDatePickerFragment extends DialogFragment implements
+	public static class PublishDatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener
 	{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
+			MainTreasureCreateFragment form = (MainTreasureCreateFragment) getParentFragment();
 			// Use the selected publish date as the default date in the picker
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(publishDate);
+			cal.setTime(form.publishDate);
 			int year = cal.get(Calendar.YEAR);
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
@@ -1231,27 +1232,29 @@ public class MainTreasureCreateFragment extends SherlockFragment
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day)
 		{
+			MainTreasureCreateFragment form = (MainTreasureCreateFragment) getParentFragment();
 			// Only year, month and day are replaced. The hour, minute and second of the current
 			// publishDate are kept, so 15:20 stays 15:20 on the newly picked day. The month
 			// arrives zero-based, as Calendar expects.
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(publishDate);
+			cal.setTime(form.publishDate);
 			cal.set(year, month, day);
-			publishDate = cal.getTime();
+			form.publishDate = cal.getTime();
 
-			publishDateForm.setText(dateFormat.format(publishDate));
+			form.publishDateForm.setText(form.dateFormat.format(form.publishDate));
 		}
 	}
 
-	public class PublishTimePickerFragment extends DialogFragment implements
+	public static class PublishTimePickerFragment extends DialogFragment implements
 			TimePickerDialog.OnTimeSetListener
 	{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
+			MainTreasureCreateFragment form = (MainTreasureCreateFragment) getParentFragment();
 			// Use the selected publish time as the default time in the picker
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(publishDate);
+			cal.setTime(form.publishDate);
 			int hour = cal.get(Calendar.HOUR_OF_DAY);
 			int minute = cal.get(Calendar.MINUTE);
 
@@ -1263,24 +1266,26 @@ public class MainTreasureCreateFragment extends SherlockFragment
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute)
 		{
+			MainTreasureCreateFragment form = (MainTreasureCreateFragment) getParentFragment();
 			// The Date is changed in place in the default time zone. Its day and seconds are
 			// unchanged.
-			publishDate.setHours(hourOfDay);
-			publishDate.setMinutes(minute);
+			form.publishDate.setHours(hourOfDay);
+			form.publishDate.setMinutes(minute);
 
-			publishTimeForm.setText(timeFormat.format(publishDate));
+			form.publishTimeForm.setText(form.timeFormat.format(form.publishDate));
 		}
 	}
 
-	public class ExpireDatePickerFragment extends DialogFragment implements
+	public static class ExpireDatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener
 	{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
+			MainTreasureCreateFragment form = (MainTreasureCreateFragment) getParentFragment();
 			// Use the selected expire date as the default date in the picker
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(expireDate);
+			cal.setTime(form.expireDate);
 			int year = cal.get(Calendar.YEAR);
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
@@ -1292,26 +1297,28 @@ public class MainTreasureCreateFragment extends SherlockFragment
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day)
 		{
+			MainTreasureCreateFragment form = (MainTreasureCreateFragment) getParentFragment();
 			// Only year, month and day are replaced. The time of day already in expireDate is
 			// kept.
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(expireDate);
+			cal.setTime(form.expireDate);
 			cal.set(year, month, day);
-			expireDate = cal.getTime();
+			form.expireDate = cal.getTime();
 
-			expireDateForm.setText(dateFormat.format(expireDate));
+			form.expireDateForm.setText(form.dateFormat.format(form.expireDate));
 		}
 	}
 
-	public class ExpireTimePickerFragment extends DialogFragment implements
+	public static class ExpireTimePickerFragment extends DialogFragment implements
 			TimePickerDialog.OnTimeSetListener
 	{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
+			MainTreasureCreateFragment form = (MainTreasureCreateFragment) getParentFragment();
 			// Use the selected expire time as the default time in the picker
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(expireDate);
+			cal.setTime(form.expireDate);
 			int hour = cal.get(Calendar.HOUR_OF_DAY);
 			int minute = cal.get(Calendar.MINUTE);
 
@@ -1323,12 +1330,13 @@ public class MainTreasureCreateFragment extends SherlockFragment
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute)
 		{
+			MainTreasureCreateFragment form = (MainTreasureCreateFragment) getParentFragment();
 			// The Date is changed in place in the default time zone. Its day and seconds are
 			// unchanged.
-			expireDate.setHours(hourOfDay);
-			expireDate.setMinutes(minute);
+			form.expireDate.setHours(hourOfDay);
+			form.expireDate.setMinutes(minute);
 
-			expireTimeForm.setText(timeFormat.format(expireDate));
+			form.expireTimeForm.setText(form.timeFormat.format(form.expireDate));
 		}
 	}
 
