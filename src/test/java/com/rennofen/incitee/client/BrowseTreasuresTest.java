@@ -2,6 +2,8 @@ package com.rennofen.incitee.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -45,6 +48,8 @@ import com.rennofen.tastyclient.security.UserData;
 import com.rennofen.tastyclient.test.model.Shop;
 import com.rennofen.tastyclient.test.model.Treasure;
 import com.rennofen.tastyclient.test.model.Vote;
+
+import standin.server.StandInServer;
 
 /**
  * Browsing treasures: the list and its pages, the map, a treasure's detail, votes, comments,
@@ -233,6 +238,48 @@ public class BrowseTreasuresTest extends AppTestBase {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(TreasureActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(((Treasure) listView.getAdapter().getItem(44)).getId(), TreasureActivity.treasure.getId());
+	}
+
+	@Test
+	public void aFailedPageShowsTheRetryRowThatLoadsIt() throws Exception {
+		addTreasures(41);
+		registerAnonymous();
+		final MainActivity main = openList(20);
+		final ListView listView = listView(main);
+		server.stop();
+		listView.setSelection(19);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.treasureListRetryLayout).isShown();
+			}
+		});
+		server = StandInServer.start(URI.create(DefaultURIResolver.getServerEndPoint()).getPort());
+		addTreasures(41);
+		main.findViewById(R.id.treasureListRetry).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return listView.getAdapter().getCount() == 40;
+			}
+		});
+	}
+
+	@Test
+	public void aRecycledRowShowsItsOwnTreasure() throws Exception {
+		stored("treasures").get(1).addProperty("state", Treasure.TreasureState.CANCELED.value());
+		stored("treasures").get(2).remove("iconURL_thumb");
+		registerAnonymous();
+		ListView listView = listView(openList(4));
+		int canceled = 0, plain = 0;
+		for (int i = 0; i < 4; i++) {
+			String id = ((Treasure) listView.getAdapter().getItem(i)).getId();
+			canceled = "1".equals(id) ? i : canceled;
+			plain = "2".equals(id) ? i : plain;
+		}
+		View row = listView.getAdapter().getView(canceled, null, listView);
+		assertNotNull(row.getBackground());
+		row = listView.getAdapter().getView(plain, row, listView);
+		assertNull(row.getBackground());
+		assertEquals("Menú del día 9 €", ((TextView) row.findViewById(R.id.treasurelistName)).getText().toString());
 	}
 
 	/** The list's treasure with the given title opened as a click opens it, once its votes are shown. */
