@@ -15,18 +15,21 @@ import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.google.gson.JsonObject;
 import com.rennofen.incitee.client.fragments.MainProfileFragment;
 import com.rennofen.incitee.client.loyalty.operation.QueryUserLoyaltyCardOp;
 import com.rennofen.incitee.client.map.dialog.MapDetailDialog;
@@ -150,6 +153,40 @@ public class ShopPurchaseJobsTest extends AppTestBase {
 		assertEquals("Club Partner", card.getTitle().toString());
 		assertEquals("0 " + card.getString(R.string.fidelizationPoints), text(card, R.id.loyaltyCardDetailPoints));
 		assertEquals(card.getString(R.string.fidelizationLevel) + ": Bronce", text(card, R.id.loyaltyCardDetailLevel));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aRecycledPurchaseRowShowsTheDateOfItsPurchase() throws Exception {
+		Intent main = logIn("ana@example.com", "ana12345");
+		buy("1");
+		buy("1");
+		Field f = server.getClass().getDeclaredField("store");
+		f.setAccessible(true);
+		Object store = f.get(server);
+		f = store.getClass().getDeclaredField("purchases");
+		f.setAccessible(true);
+		((Map<Integer, JsonObject>) f.get(store)).get(1).remove("init_date");
+		dateShownOnRecycledRow(launch(tap(profile(launch(main)), R.id.profilePurchasesUserLayout)), R.id.purchaseuserlistLine3);
+		ShopOwnedListDialog shops = launch(tap(profile(launch(logIn("tienda@example.com", "tienda123"))), R.id.profileShopsLayout));
+		shops.getListView().performItemClick(null, 0, 0);
+		ShopDetailActivity shop = launch(waitForStarted(shops));
+		dateShownOnRecycledRow(launch(clickWhenShown(shop, R.id.shopdetailMyPurchasesClient)), R.id.purchaseclientlistLine3);
+	}
+
+	/** Binds the row of the purchase without a date, then reuses it for the one with a date. */
+	static void dateShownOnRecycledRow(final PurchaseListActivity purchases, int line) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return purchases.expandableListView.getChildCount() > 1;
+			}
+		});
+		ExpandableListAdapter adapter = purchases.expandableListView.getExpandableListAdapter();
+		int dateless = ((Purchase) adapter.getChild(0, 0)).getInitDate() == null ? 0 : 1;
+		View row = adapter.getChildView(0, dateless, false, null, purchases.expandableListView);
+		assertEquals(View.GONE, row.findViewById(line).getVisibility());
+		row = adapter.getChildView(0, 1 - dateless, false, row, purchases.expandableListView);
+		assertEquals(View.VISIBLE, row.findViewById(line).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- rules the jobs rest on
