@@ -100,6 +100,20 @@ public class ShopOwnerTreasureTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPictureThatCannotBeReadLeavesNoneToUpload() throws Exception {
+		MainActivity main = logIn();
+		View form = openCreateTab(main);
+		fill(form, "Tarta de queso", "Porción gratis", 1);
+		takePicture(main, form);
+		form.findViewById(R.id.captureTakePicture).performClick();
+		File gone = new File(context().getCacheDir(), "gone.jpg");
+		shadowOf(main).receiveResult(waitForStarted(main), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+		form.findViewById(R.id.captureAgree).performClick();
+		form.findViewById(R.id.captureUpload).performClick();
+		assertEquals(main.getString(R.string.captureErrorImage), shownMessage(main));
+	}
+
+	@Test
 	public void ownerCancelsTreasureAndItLeavesTheList() throws Exception {
 		MainActivity main = logIn();
 		TreasureActivity detail = openTreasure(main, "Menú del día 9 €");
