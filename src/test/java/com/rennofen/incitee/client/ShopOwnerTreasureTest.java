@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,6 +38,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +115,33 @@ public class ShopOwnerTreasureTest extends AppTestBase {
 		form.findViewById(R.id.captureAgree).performClick();
 		form.findViewById(R.id.captureUpload).performClick();
 		assertEquals(main.getString(R.string.captureErrorImage), shownMessage(main));
+	}
+
+	@Test
+	public void anOpenDatePickerComesBackWithTheRestoredScreen() throws Exception {
+		MainTreasureCreateFragment.action = MainTreasureCreateFragment.CREATE;
+		MainTreasureCreateFragment.treasure = null;
+		Intent intent = logIn("tienda@example.com", "tienda123");
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		View form = openCreateTab(first.get());
+		form.findViewById(R.id.capturePublishNow).performClick();
+		form.findViewById(R.id.capturePublishDate).performClick();
+		frames();
+		// Android ends the process behind the screen and restores the screen from its saved state.
+		Bundle saved = new Bundle();
+		first.saveInstanceState(saved).pause().stop().destroy();
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class, intent).setup(saved).get();
+		frames();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_YEAR, 2);
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		frames();
+		form = restored.getSupportFragmentManager().findFragmentByTag(CREATE).getView();
+		assertEquals(new SimpleDateFormat("dd/MM/yy").format(day.getTime()),
+				((TextView) form.findViewById(R.id.capturePublishDate)).getText().toString());
 	}
 
 	@Test
