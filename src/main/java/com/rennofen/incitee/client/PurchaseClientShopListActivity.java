@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
@@ -155,9 +156,10 @@ public class PurchaseClientShopListActivity extends PurchaseListActivity {
 					PurchaseClientShopListActivity.this.purchaseList = PurchaseClientShopListActivity.this.purchaseService
 							.groupPurchases(result, validStates);
 
-					// If no groups are left after filtering, only a toast is shown and the current
-					// adapter stays in place.
+					// If no groups are left after filtering, a toast is shown and the list is emptied,
+					// so that no row is left for which purchaseList has no entry.
 					if (PurchaseClientShopListActivity.this.purchaseList.size() == 0) {
+						PurchaseClientShopListActivity.this.expandableListView.setAdapter((ExpandableListAdapter) null);
 						RichToast.showToast(
 								PurchaseClientShopListActivity.this,
 								getString(R.string.purchaseNotFound),

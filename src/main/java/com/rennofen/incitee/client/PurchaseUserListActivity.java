@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.rennofen.incitee.client.loyalty.operation.QueryUserLoyaltyCardOp;
@@ -158,8 +159,10 @@ public class PurchaseUserListActivity extends PurchaseListActivity {
 					validStates.add(Purchase.PurchaseState.EXPIRED);
 					PurchaseUserListActivity.this.purchaseList = PurchaseUserListActivity.this.purchaseService.groupPurchases(result, validStates);
 					
-					// An empty grouping shows the toast and does not build a new adapter.
+					// An empty grouping shows the toast and empties the list, as purchaseList no longer
+					// holds its rows.
 					if( PurchaseUserListActivity.this.purchaseList.size() == 0) {
+						PurchaseUserListActivity.this.expandableListView.setAdapter((ExpandableListAdapter) null);
 						// No purchases
 						RichToast.showToast(PurchaseUserListActivity.this, getString(R.string.purchaseNotFound),
 								PurchaseUserListActivity.this.getResources().getDrawable(R.drawable.infow), 0).show();					

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import com.google.gson.JsonObject;
 import com.rennofen.incitee.connector.AndroidConnectorFactory;
 import com.rennofen.tastyclient.config.ConnectorFactory;
 import com.rennofen.tastyclient.config.ContextConfiguration;
@@ -139,6 +140,17 @@ public abstract class AppTestBase {
 		((EditText) login.findViewById(R.id.loginPassForm)).setText(password);
 		login.findViewById(R.id.loginDo).performClick();
 		return waitForStarted(login);
+	}
+
+	/** One of the stand-in server's stored collections, by its name in the store. */
+	@SuppressWarnings("unchecked")
+	protected Map<Integer, JsonObject> stored(String name) throws Exception {
+		Field f = server.getClass().getDeclaredField("store");
+		f.setAccessible(true);
+		Object store = f.get(server);
+		Field t = store.getClass().getDeclaredField(name);
+		t.setAccessible(true);
+		return (Map<Integer, JsonObject>) t.get(store);
 	}
 
 	protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -92,17 +92,6 @@ public class BrowseTreasuresTest extends AppTestBase {
 				.getListView();
 	}
 
-	/** One of the stand-in server's stored collections, by its name in the store. */
-	@SuppressWarnings("unchecked")
-	private Map<Integer, JsonObject> stored(String name) throws Exception {
-		Field f = server.getClass().getDeclaredField("store");
-		f.setAccessible(true);
-		Object store = f.get(server);
-		Field t = store.getClass().getDeclaredField(name);
-		t.setAccessible(true);
-		return (Map<Integer, JsonObject>) t.get(store);
-	}
-
 	/** Copies of seed treasure 3, a little further away each, so that the list has more pages. */
 	private void addTreasures(int count) throws Exception {
 		Map<Integer, JsonObject> treasures = stored("treasures");

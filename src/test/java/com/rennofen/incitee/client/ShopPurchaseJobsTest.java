@@ -152,6 +152,22 @@ public class ShopPurchaseJobsTest extends AppTestBase {
 		assertEquals(card.getString(R.string.fidelizationLevel) + ": Bronce", text(card, R.id.loyaltyCardDetailLevel));
 	}
 
+	@Test
+	public void aReloadThatFindsNoPurchasesLeavesNoRowToTap() throws Exception {
+		signIn("ana@example.com", "ana12345");
+		buy("1");
+		// The owner opens the client's purchase; meanwhile the client cancels it, which his list leaves out.
+		PurchaseClientShopListActivity clients = clientPurchases();
+		Intent detail = clickChild(clients, 1);
+		stored("purchases").values().iterator().next().addProperty("state", 5);
+		backToNoPurchases(clients, detail);
+		// The client's own list, once the server has no purchases of hers.
+		PurchaseUserListActivity mine = launch(tap(profile(launch(logIn("ana@example.com", "ana12345"))), R.id.profilePurchasesUserLayout));
+		detail = clickChild(mine, 1);
+		stored("purchases").clear();
+		backToNoPurchases(mine, detail);
+	}
+
 	// ---------------------------------------------------------------- rules the jobs rest on
 
 	@Test
@@ -337,11 +353,26 @@ public class ShopPurchaseJobsTest extends AppTestBase {
 
 	/** The shop owner's first client purchase, opened from his shop's detail. */
 	static PurchaseClientDetailActivity clientPurchase() throws Exception {
+		return launch(clickChild(clientPurchases(), 1));
+	}
+
+	/** The client purchases of the shop owner's first shop, opened from the shop's detail. */
+	static PurchaseClientShopListActivity clientPurchases() throws Exception {
 		ShopOwnedListDialog shops = launch(tap(profile(launch(logIn("tienda@example.com", "tienda123"))), R.id.profileShopsLayout));
 		shops.getListView().performItemClick(null, 0, 0);
 		ShopDetailActivity shop = launch(waitForStarted(shops));
-		PurchaseClientShopListActivity purchases = launch(clickWhenShown(shop, R.id.shopdetailMyPurchasesClient));
-		return launch(clickChild(purchases, 1));
+		return launch(clickWhenShown(shop, R.id.shopdetailMyPurchasesClient));
+	}
+
+	/** Back from a purchase's detail, the list reloads and finds no purchases: no row is left to tap. */
+	static void backToNoPurchases(final PurchaseListActivity list, Intent detail) throws Exception {
+		shadowOf(list).receiveResult(detail, Activity.RESULT_CANCELED, null);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.purchaseList.isEmpty();
+			}
+		});
+		assertEquals(0, list.expandableListView.getCount());
 	}
 
 	/** Clicks the button that asks for a confirmation, and answers it with the given button. */
