@@ -35,6 +35,7 @@ public class MapShopDialog extends SherlockMapActivity {
 	private List<Overlay> mapOverlays;
 
 	private Button navigateTo;
+	private MyLocationOverlay mlo;
 	
 	private Typeface regularTypeface;
 	private Typeface boldTypeface;
@@ -65,6 +66,7 @@ public class MapShopDialog extends SherlockMapActivity {
 		
 		//Setting navigateTo button
 		navigateTo = (Button)findViewById(R.id.mapNavigate);
+		regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Regular.ttf");
 		navigateTo.setTypeface(regularTypeface);
 		
 		// Without both coordinates the map gets no marker or centre and keeps its default view.
@@ -81,7 +83,7 @@ public class MapShopDialog extends SherlockMapActivity {
 			ViewGenericMapOverlay viewGenericMapOverlay = new ViewGenericMapOverlay(diamond);
 			viewGenericMapOverlay.addOverlay(overlayitem);
 			
-			MyLocationOverlay mlo = new MyLocationOverlay(this, mapView);
+			mlo = new MyLocationOverlay(this, mapView);
 			mlo.enableMyLocation();
 			
 			// Overlays are drawn in list order, so the location marker is drawn over the shop
@@ -103,6 +105,19 @@ public class MapShopDialog extends SherlockMapActivity {
 
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mlo != null) mlo.enableMyLocation();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The location overlay follows the device only while the map shows.
+		if (mlo != null) mlo.disableMyLocation();
+	}
+
 	private void prepareListeners() {
 	    if (navigateTo != null) {
             navigateTo.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.rennofen.incitee.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -271,11 +272,19 @@ public class BrowseTreasuresTest extends AppTestBase {
 		registerAnonymous();
 		TreasureActivity activity = openTreasure("Novela del mes -20%");
 		activity.findViewById(R.id.treasureNavigateLayout).performClick();
-		MapShopDialog dialog = launch(shadowOf(activity).getNextStartedActivity());
+		ActivityController<MapShopDialog> shown = Robolectric.buildActivity(MapShopDialog.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		MapShopDialog dialog = shown.get();
 		MapView map = (MapView) dialog.findViewById(R.id.mapview);
 		assertEquals(2, map.getOverlays().size());
 		assertEquals(1, ((ViewGenericMapOverlay) map.getOverlays().get(0)).size());
 		assertEquals(40417600, map.getMapCenter().getLatitudeE6());
+		// The user's position is followed only while the map shows.
+		MyLocationOverlay me = (MyLocationOverlay) map.getOverlays().get(1);
+		shown.pause();
+		assertNull(me.getMyLocation());
+		shown.resume();
+		assertEquals(40416800, me.getMyLocation().getLatitudeE6());
 
 		dialog.findViewById(R.id.mapNavigate).performClick();
 		assertEquals("google.navigation:q=40.4176,-3.7066", shadowOf(dialog).getNextStartedActivity().getData().toString());
