@@ -255,7 +255,8 @@ public class TreasureVoteDialog extends SherlockActivity {
 		protected void onPostExecute(Boolean result) {
 			
 			Intent resultIntent = new Intent();
-		    setResult(Activity.RESULT_OK, resultIntent);
+		    // Only a saved vote is reported as done; a failed one comes back cancelled.
+		    setResult(Boolean.TRUE.equals(result) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, resultIntent);
 		    commentProgress.setVisibility(View.GONE);
 		    finish();
 					

@@ -354,6 +354,23 @@ public class BrowseTreasuresTest extends AppTestBase {
 	}
 
 	@Test
+	public void aVoteThatFailsIsNotReportedAsDone() throws Exception {
+		login("ana@example.com", "ana12345");
+		TreasureActivity activity = openTreasure("Novela del mes -20%");
+		touch(activity.findViewById(R.id.treasureUserVoteRating));
+		final TreasureVoteDialog dialog = launch(shadowOf(activity).getNextStartedActivityForResult().intent);
+		touch(dialog.findViewById(R.id.commentRating));
+		server.stop();
+		dialog.findViewById(R.id.commentComment).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return dialog.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
+	}
+
+	@Test
 	public void anonymousUserIsAskedToLogInToVote() throws Exception {
 		registerAnonymous();
 		TreasureActivity activity = openTreasure("Novela del mes -20%");
