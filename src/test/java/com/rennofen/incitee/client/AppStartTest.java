@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -30,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import com.rennofen.incitee.client.categories.database.CategoryDatabaseImpl;
 import com.rennofen.incitee.client.preferences.ThreesurePreferenceManager;
+import com.rennofen.incitee.client.security.operation.CheckOrRegisterOp;
 import com.rennofen.incitee.client.security.service.SecurityServiceImpl;
 import com.rennofen.tastyclient.resolvers.DefaultURIResolver;
 import com.rennofen.tastyclient.security.SessionHolder;
@@ -93,18 +95,21 @@ public class AppStartTest extends AppTestBase {
 		assertFalse(ThreesurePreferenceManager.getAgreementRead(context()));
 	}
 
+	/** Answers every call with a server error. */
+	static final HttpHandler FAILING = new HttpHandler() {
+		public void handle(HttpExchange exchange) throws IOException {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		}
+	};
+
 	@Test
 	public void aServerErrorShowsErrorServerAndCloses() throws Exception {
 		server.stop();
 		server = null;
 		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
 				URI.create(DefaultURIResolver.getServerEndPoint()).getPort()), 0);
-		failing.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				exchange.sendResponseHeaders(500, -1);
-				exchange.close();
-			}
-		});
+		failing.createContext("/", FAILING);
 		failing.start();
 		try {
 			ThreesurePreferenceManager.setAgreementRead(context(), true);
@@ -113,6 +118,18 @@ public class AppStartTest extends AppTestBase {
 		} finally {
 			failing.stop(0);
 		}
+	}
+
+	@Test
+	public void aFailedCategoryFetchShowsOneErrorAndOpensNothing() throws Exception {
+		CheckOrRegisterOp register = new CheckOrRegisterOp(context());
+		register.setInput("");
+		register.execute();
+		Field http = server.getClass().getDeclaredField("http");
+		http.setAccessible(true);
+		((HttpServer) http.get(server)).createContext("/api/v1/category/", FAILING);
+		ThreesurePreferenceManager.setAgreementRead(context(), true);
+		assertMessage1(launcher(), R.string.splashError);
 	}
 
 	/** The activity shows Message1Dialog with the error title and the given message, and closes. */
