@@ -84,7 +84,7 @@ public class MapDetailDialog extends Dialog {
 	        		Location treasureLocation = new Location(LocationManager.GPS_PROVIDER);
 	        		treasureLocation.setLatitude(treasure.getLatitude());
 	        		treasureLocation.setLongitude(treasure.getLongitude());
-	        		LocationService locationService = new LocationServiceImpl(context);
+	        		locationService = new LocationServiceImpl(context);
 	        		String distance = locationService.distanceToCurrentLocationFormattedImprecise(treasureLocation, false);
 	        		// A null distance leaves the distance text unchanged instead of showing "@
 	        		// null".
