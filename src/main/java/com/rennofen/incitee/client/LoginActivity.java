@@ -167,7 +167,8 @@ public class LoginActivity extends RichSherlockActivity {
 	}
 
 	private void login() {
-		if (email.getText() == null || password.getText() == null) {
+		if (email.getText() == null || password.getText() == null || email.getText().length() == 0
+				|| password.getText().length() == 0) {
 			errorDialog.setMessage(getString(R.string.loginErrorForm));
 			errorDialog.show();
 		} else {
@@ -200,7 +201,7 @@ public class LoginActivity extends RichSherlockActivity {
 
 	private void resendPassword() {
 
-		if (email.getText() == null) {
+		if (email.getText() == null || email.getText().length() == 0) {
 			errorDialog.setMessage(getString(R.string.errorEmail));
 			errorDialog.show();
 		} else {
