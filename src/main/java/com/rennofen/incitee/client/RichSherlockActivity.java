@@ -71,7 +71,7 @@ public class RichSherlockActivity extends SherlockActivity {
    protected boolean isNetworkConnected() {
 	   ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 	   NetworkInfo ni = cm.getActiveNetworkInfo();
-	   return ni != null; 
+	   return ni != null && ni.isConnected(); 
    }
 
    protected void showActivityErrorIfNotConnectedAndClose() {
@@ -96,6 +96,10 @@ public class RichSherlockActivity extends SherlockActivity {
    }
    
    protected void closeScreen() {
+	   // Dismiss the dialog if it is still showing, as the sibling base classes do
+	   if(progressDialog != null && progressDialog.isShowing()) {
+		   progressDialog.dismiss();
+	   }
 		this.finish();
    }
 }
