@@ -70,6 +70,7 @@ import com.rennofen.tastyclient.test.model.VotingSummary;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -131,6 +132,7 @@ public class TreasureActivity extends RichSherlockActivity {
     private static final int COMMENT_ACTIVITY = 3033337;
     private static final int AGREEMENT_ACTIVITY = 46833;
     private String apiServerEndpoint = null;
+    private Dialog adminDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -150,8 +152,10 @@ public class TreasureActivity extends RichSherlockActivity {
             Properties prop = new Properties();
             // The property file is read from the classpath. If it is missing, load throws and the
             // catch below closes the screen with the treasure error.
-            prop.load(DefaultURIResolver.class.getClassLoader().getResourceAsStream(
-                    "resources-uri.properties"));
+            InputStream propStream = DefaultURIResolver.class.getClassLoader().getResourceAsStream(
+                    "resources-uri.properties");
+            prop.load(propStream);
+            propStream.close();
             apiServerEndpoint = prop.getProperty("api.serverEndpoint");
 
             // Security service
@@ -875,6 +879,7 @@ public class TreasureActivity extends RichSherlockActivity {
 
     private void createAdminDialog() {
         final Dialog dialog = new Dialog(this, R.style.ActivityDialog);
+        adminDialog = dialog;
         dialog.setTitle(getString(R.string.adminTreasureDialogTitle));
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // Inflate the admin dialog layout
@@ -1230,6 +1235,8 @@ public class TreasureActivity extends RichSherlockActivity {
                 RichToast.showToast(TreasureActivity.this, TreasureActivity.this
                         .getString(R.string.treasureDeleted), TreasureActivity.this
                         .getResources().getDrawable(R.drawable.checkw), Toast.LENGTH_SHORT).show();
+                // The delete started from the admin dialog, which would be left showing.
+                adminDialog.dismiss();
                 finish();
             } else {
                 RichToast.showToast(TreasureActivity.this, TreasureActivity.this
