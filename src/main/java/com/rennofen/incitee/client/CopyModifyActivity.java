@@ -71,6 +71,7 @@ public class CopyModifyActivity extends RichSherlockFragmentActivity implements 
             if (treasure == null) {
                 // Here we have only problems !!
                 showActivityErrorAndClose(getString(R.string.errorTreasure));
+                return;
             }
 
             getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + treasure.getShortTitle() + "</font>"));
