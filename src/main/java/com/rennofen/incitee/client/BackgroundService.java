@@ -120,7 +120,7 @@ public class BackgroundService extends IntentService
 
 		NetworkInfo ni = cm.getActiveNetworkInfo();
 
-		return (ni != null);
+		return (ni != null && ni.isConnected());
 	}
 	
 	/**

@@ -23,8 +23,7 @@ public abstract class RichService extends Service {
 	protected boolean isNetworkConnected() {
 		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		// This counts as connected whenever an active network exists; its connection state is not
-		// checked.
-		return ni != null; 
+		// Connected means an active network that is also connected, not only one that exists.
+		return ni != null && ni.isConnected(); 
 	}
 }

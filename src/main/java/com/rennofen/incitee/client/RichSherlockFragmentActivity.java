@@ -71,7 +71,7 @@ public class RichSherlockFragmentActivity extends SherlockFragmentActivity {
    protected boolean isNetworkConnected() {
 	   ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 	   NetworkInfo ni = cm.getActiveNetworkInfo();
-	   return ni != null; 
+	   return ni != null && ni.isConnected(); 
    }
 
    protected void showActivityErrorIfNotConnectedAndClose() {

@@ -70,7 +70,7 @@ public class RichSherlockListActivity extends SherlockListActivity {
    protected boolean isNetworkConnected() {
 	   ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 	   NetworkInfo ni = cm.getActiveNetworkInfo();
-	   return ni != null; 
+	   return ni != null && ni.isConnected(); 
    }
 
    protected void showActivityErrorIfNotConnectedAndClose() {
