@@ -97,17 +97,6 @@ public class BrowseTreasuresTest extends AppTestBase {
 				.getListView();
 	}
 
-	/** One of the stand-in server's stored collections, by its name in the store. */
-	@SuppressWarnings("unchecked")
-	private Map<Integer, JsonObject> stored(String name) throws Exception {
-		Field f = server.getClass().getDeclaredField("store");
-		f.setAccessible(true);
-		Object store = f.get(server);
-		Field t = store.getClass().getDeclaredField(name);
-		t.setAccessible(true);
-		return (Map<Integer, JsonObject>) t.get(store);
-	}
-
 	/** Copies of seed treasure 3, a little further away each, so that the list has more pages. */
 	private void addTreasures(int count) throws Exception {
 		Map<Integer, JsonObject> treasures = stored("treasures");
@@ -329,11 +318,19 @@ public class BrowseTreasuresTest extends AppTestBase {
 		registerAnonymous();
 		TreasureActivity activity = openTreasure("Novela del mes -20%");
 		activity.findViewById(R.id.treasureNavigateLayout).performClick();
-		MapShopDialog dialog = launch(shadowOf(activity).getNextStartedActivity());
+		ActivityController<MapShopDialog> shown = Robolectric.buildActivity(MapShopDialog.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		MapShopDialog dialog = shown.get();
 		MapView map = (MapView) dialog.findViewById(R.id.mapview);
 		assertEquals(2, map.getOverlays().size());
 		assertEquals(1, ((ViewGenericMapOverlay) map.getOverlays().get(0)).size());
 		assertEquals(40417600, map.getMapCenter().getLatitudeE6());
+		// The user's position is followed only while the map shows.
+		MyLocationOverlay me = (MyLocationOverlay) map.getOverlays().get(1);
+		shown.pause();
+		assertNull(me.getMyLocation());
+		shown.resume();
+		assertEquals(40416800, me.getMyLocation().getLatitudeE6());
 
 		dialog.findViewById(R.id.mapNavigate).performClick();
 		assertEquals("google.navigation:q=40.4176,-3.7066", shadowOf(dialog).getNextStartedActivity().getData().toString());
@@ -400,6 +397,23 @@ public class BrowseTreasuresTest extends AppTestBase {
 			}
 		});
 		assertEquals(1, stored("votes").values().iterator().next().get("treasure").getAsInt());
+	}
+
+	@Test
+	public void aVoteThatFailsIsNotReportedAsDone() throws Exception {
+		login("ana@example.com", "ana12345");
+		TreasureActivity activity = openTreasure("Novela del mes -20%");
+		touch(activity.findViewById(R.id.treasureUserVoteRating));
+		final TreasureVoteDialog dialog = launch(shadowOf(activity).getNextStartedActivityForResult().intent);
+		touch(dialog.findViewById(R.id.commentRating));
+		server.stop();
+		dialog.findViewById(R.id.commentComment).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return dialog.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
 	}
 
 	@Test

@@ -22,14 +22,12 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.google.gson.JsonObject;
 import com.rennofen.incitee.client.fragments.MainProfileFragment;
 import com.rennofen.incitee.client.loyalty.operation.QueryUserLoyaltyCardOp;
 import com.rennofen.incitee.client.map.dialog.MapDetailDialog;
@@ -156,17 +154,11 @@ public class ShopPurchaseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void aRecycledPurchaseRowShowsTheDateOfItsPurchase() throws Exception {
 		Intent main = logIn("ana@example.com", "ana12345");
 		buy("1");
 		buy("1");
-		Field f = server.getClass().getDeclaredField("store");
-		f.setAccessible(true);
-		Object store = f.get(server);
-		f = store.getClass().getDeclaredField("purchases");
-		f.setAccessible(true);
-		((Map<Integer, JsonObject>) f.get(store)).get(1).remove("init_date");
+		stored("purchases").get(1).remove("init_date");
 		dateShownOnRecycledRow(launch(tap(profile(launch(main)), R.id.profilePurchasesUserLayout)), R.id.purchaseuserlistLine3);
 		ShopOwnedListDialog shops = launch(tap(profile(launch(logIn("tienda@example.com", "tienda123"))), R.id.profileShopsLayout));
 		shops.getListView().performItemClick(null, 0, 0);
@@ -187,6 +179,22 @@ public class ShopPurchaseJobsTest extends AppTestBase {
 		assertEquals(View.GONE, row.findViewById(line).getVisibility());
 		row = adapter.getChildView(0, 1 - dateless, false, row, purchases.expandableListView);
 		assertEquals(View.VISIBLE, row.findViewById(line).getVisibility());
+	}
+
+	@Test
+	public void aReloadThatFindsNoPurchasesLeavesNoRowToTap() throws Exception {
+		signIn("ana@example.com", "ana12345");
+		buy("1");
+		// The owner opens the client's purchase; meanwhile the client cancels it, which his list leaves out.
+		PurchaseClientShopListActivity clients = clientPurchases();
+		Intent detail = clickChild(clients, 1);
+		stored("purchases").values().iterator().next().addProperty("state", 5);
+		backToNoPurchases(clients, detail);
+		// The client's own list, once the server has no purchases of hers.
+		PurchaseUserListActivity mine = launch(tap(profile(launch(logIn("ana@example.com", "ana12345"))), R.id.profilePurchasesUserLayout));
+		detail = clickChild(mine, 1);
+		stored("purchases").clear();
+		backToNoPurchases(mine, detail);
 	}
 
 	// ---------------------------------------------------------------- rules the jobs rest on
@@ -387,11 +395,26 @@ public class ShopPurchaseJobsTest extends AppTestBase {
 
 	/** The shop owner's first client purchase, opened from his shop's detail. */
 	static PurchaseClientDetailActivity clientPurchase() throws Exception {
+		return launch(clickChild(clientPurchases(), 1));
+	}
+
+	/** The client purchases of the shop owner's first shop, opened from the shop's detail. */
+	static PurchaseClientShopListActivity clientPurchases() throws Exception {
 		ShopOwnedListDialog shops = launch(tap(profile(launch(logIn("tienda@example.com", "tienda123"))), R.id.profileShopsLayout));
 		shops.getListView().performItemClick(null, 0, 0);
 		ShopDetailActivity shop = launch(waitForStarted(shops));
-		PurchaseClientShopListActivity purchases = launch(clickWhenShown(shop, R.id.shopdetailMyPurchasesClient));
-		return launch(clickChild(purchases, 1));
+		return launch(clickWhenShown(shop, R.id.shopdetailMyPurchasesClient));
+	}
+
+	/** Back from a purchase's detail, the list reloads and finds no purchases: no row is left to tap. */
+	static void backToNoPurchases(final PurchaseListActivity list, Intent detail) throws Exception {
+		shadowOf(list).receiveResult(detail, Activity.RESULT_CANCELED, null);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.purchaseList.isEmpty();
+			}
+		});
+		assertEquals(0, list.expandableListView.getCount());
 	}
 
 	/** Clicks the button that asks for a confirmation, and answers it with the given button. */
