@@ -16,8 +16,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -25,8 +23,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import com.rennofen.incitee.client.categories.database.CategoryDatabaseImpl;
@@ -95,14 +91,6 @@ public class AppStartTest extends AppTestBase {
 		assertFalse(ThreesurePreferenceManager.getAgreementRead(context()));
 	}
 
-	/** Answers every call with a server error. */
-	static final HttpHandler FAILING = new HttpHandler() {
-		public void handle(HttpExchange exchange) throws IOException {
-			exchange.sendResponseHeaders(500, -1);
-			exchange.close();
-		}
-	};
-
 	@Test
 	public void aServerErrorShowsErrorServerAndCloses() throws Exception {
 		server.stop();
@@ -125,9 +113,7 @@ public class AppStartTest extends AppTestBase {
 		CheckOrRegisterOp register = new CheckOrRegisterOp(context());
 		register.setInput("");
 		register.execute();
-		Field http = server.getClass().getDeclaredField("http");
-		http.setAccessible(true);
-		((HttpServer) http.get(server)).createContext("/api/v1/category/", FAILING);
+		failOn("/api/v1/category/");
 		ThreesurePreferenceManager.setAgreementRead(context(), true);
 		assertMessage1(launcher(), R.string.splashError);
 	}

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
@@ -35,6 +36,9 @@ import com.rennofen.tastyclient.config.ConnectorFactory;
 import com.rennofen.tastyclient.config.ContextConfiguration;
 import com.rennofen.tastyclient.resolvers.DefaultURIResolver;
 import com.rennofen.tastyclient.security.SessionHolder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import standin.server.StandInServer;
 
@@ -69,6 +73,21 @@ public abstract class AppTestBase {
 		if (server != null) {
 			server.stop();
 		}
+	}
+
+	/** Answers every call with a server error. */
+	static final HttpHandler FAILING = new HttpHandler() {
+		public void handle(HttpExchange exchange) throws IOException {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		}
+	};
+
+	/** Makes the stand-in server answer every call under the path with a server error. */
+	protected void failOn(String path) throws Exception {
+		Field f = server.getClass().getDeclaredField("http");
+		f.setAccessible(true);
+		((HttpServer) f.get(server)).createContext(path, FAILING);
 	}
 
 	protected static Context context() {

@@ -29,8 +29,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,11 +48,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.rennofen.incitee.client.fragments.MainTreasureCreateFragment;
 import com.rennofen.tastyclient.test.model.Treasure;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import standin.server.StandInServer;
 
 /** A shop owner creates, copies, modifies and cancels treasures (issue 8). */
 public class ShopOwnerTreasureTest extends AppTestBase {
@@ -226,14 +220,7 @@ public class ShopOwnerTreasureTest extends AppTestBase {
 		View form = waitForForm(modify, CREATE);
 		takePicture(modify, form);
 		form.findViewById(R.id.captureAgree).performClick();
-		Field http = StandInServer.class.getDeclaredField("http");
-		http.setAccessible(true);
-		((HttpServer) http.get(server)).createContext("/api/v1/treasure-image/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				exchange.sendResponseHeaders(500, -1);
-				exchange.close();
-			}
-		});
+		failOn("/api/v1/treasure-image/");
 		form.findViewById(R.id.captureUpload).performClick();
 		assertEquals(modify.getString(R.string.captureUploadingError), shownMessage(modify));
 

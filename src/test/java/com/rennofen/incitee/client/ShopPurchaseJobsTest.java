@@ -160,10 +160,7 @@ public class ShopPurchaseJobsTest extends AppTestBase {
 		buy("1");
 		stored("purchases").get(1).remove("init_date");
 		dateShownOnRecycledRow(launch(tap(profile(launch(main)), R.id.profilePurchasesUserLayout)), R.id.purchaseuserlistLine3);
-		ShopOwnedListDialog shops = launch(tap(profile(launch(logIn("tienda@example.com", "tienda123"))), R.id.profileShopsLayout));
-		shops.getListView().performItemClick(null, 0, 0);
-		ShopDetailActivity shop = launch(waitForStarted(shops));
-		dateShownOnRecycledRow(launch(clickWhenShown(shop, R.id.shopdetailMyPurchasesClient)), R.id.purchaseclientlistLine3);
+		dateShownOnRecycledRow(clientPurchases(), R.id.purchaseclientlistLine3);
 	}
 
 	/** Binds the row of the purchase without a date, then reuses it for the one with a date. */
