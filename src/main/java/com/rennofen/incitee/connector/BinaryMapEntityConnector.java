@@ -149,10 +149,10 @@ public class BinaryMapEntityConnector extends BinaryEntityConnector
 		// End of all lines
 
 		dos.write(MULTIPART_LINE_END.getBytes());
-		// Strips the trailing CRLF from LINE_BREAK and appends "--" + CRLF, giving the closing
+		// Strips the trailing CRLF from PART_DELIMITER and appends "--" + CRLF, giving the closing
 		// delimiter "------WebKitFormBoundary--\r\n". The CRLF written just before ends the image
 		// bytes.
-		String endStr = LINE_BREAK.substring(0, LINE_BREAK.length() - 2) + MULTIPART_TWO_HYPHENS + MULTIPART_LINE_END;
+		String endStr = PART_DELIMITER.substring(0, PART_DELIMITER.length() - 2) + MULTIPART_TWO_HYPHENS + MULTIPART_LINE_END;
 		dos.write(endStr.getBytes());
 		dos.flush();
 		dos.close();
@@ -187,7 +187,7 @@ public class BinaryMapEntityConnector extends BinaryEntityConnector
 
 	private void serializeParameter(ByteArrayOutputStream bos, String name, String value) throws IOException
 	{
-		bos.write(LINE_BREAK.getBytes());
+		bos.write(PART_DELIMITER.getBytes());
 		// A header line, then a blank line, then the value.
 		String header = PARAM_FORM_DATA + name + "\"" + MULTIPART_LINE_END + MULTIPART_LINE_END ;
 		bos.write(header.getBytes());
@@ -198,7 +198,7 @@ public class BinaryMapEntityConnector extends BinaryEntityConnector
 
 	private void serializeBinaryContent(ByteArrayOutputStream bos, String name, BinaryMapEntity entity) throws IOException
 	{
-		bos.write(LINE_BREAK.getBytes());
+		bos.write(PART_DELIMITER.getBytes());
 		// This part has no Content-Type header; a null filename is sent as "null".
 		String header = PARAM_FORM_DATA + name + "\";filename=\"" + entity.getFileName() + "\"" + MULTIPART_LINE_END;
 		bos.write(header.getBytes());
@@ -216,7 +216,7 @@ public class BinaryMapEntityConnector extends BinaryEntityConnector
 	 * "--" + MULTIPART_BOUNDARY + CRLF opens each part, so it must change together with
 	 * MULTIPART_BOUNDARY.
 	 */
-	private static final String LINE_BREAK = "------WebKitFormBoundary" + MULTIPART_LINE_END;
+	private static final String PART_DELIMITER = "------WebKitFormBoundary" + MULTIPART_LINE_END;
 	private static final String PARAM_FORM_DATA = "Content-Disposition: form-data; name=\"";
 	private static final String PARAM_ID = "id";
 	private static final String PARAM_FILE_NAME = "file";

@@ -29,7 +29,7 @@ public class BinaryEntityConnector extends AbstractConnector {
 	/**
 	 * Opening delimiter of every part: "--" plus the boundary, then CRLF.
 	 */
-	private static final String LINE_BREAK = "------WebKitFormBoundary"+'\r'+'\n';
+	private static final String PART_DELIMITER = "------WebKitFormBoundary"+'\r'+'\n';
 	private static final String MULTIPART_TWO_HYPHENS = "--";
 	private static final String MULTIPART_LINE_END = "\r\n";
 	private static final String PARAM_FORM_DATA = "Content-Disposition: form-data; name=\"";
@@ -168,7 +168,7 @@ public class BinaryEntityConnector extends AbstractConnector {
 
 	private void serializeParameter(ByteArrayOutputStream bos, String paramName, String value)
 			throws IOException {
-		bos.write(LINE_BREAK.getBytes());
+		bos.write(PART_DELIMITER.getBytes());
 		// A null value is written as the text "null". Strings are encoded with the platform
 		// default charset.
 		String header = PARAM_FORM_DATA + paramName + "\"" + MULTIPART_LINE_END + MULTIPART_LINE_END;
@@ -178,7 +178,7 @@ public class BinaryEntityConnector extends AbstractConnector {
 
 	private void serializeBinaryContent(ByteArrayOutputStream bos, String fileName,
 			BinaryEntity entity) throws IOException {
-		bos.write(LINE_BREAK.getBytes());
+		bos.write(PART_DELIMITER.getBytes());
 		// The disposition header is followed by one CRLF here and a second CRLF below, which marks
 		// the end of the part headers.
 		String header = PARAM_FORM_DATA + fileName + "\";filename=\""
