@@ -72,7 +72,7 @@ public class BinaryMapEntityConnector extends BinaryEntityConnector
 				// Output is enabled only here: with it on, Android turns a GET into a POST and
 				// refuses a DELETE.
 				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + MULTIPART_BOUNDARY);
+				conn.setRequestProperty("Content-Type", CONTENT_TYPE_MULTIPART_FORM_DATA + ";boundary=" + MULTIPART_BOUNDARY);
 
 				byte[] message = createMessage(content);
 
@@ -100,7 +100,7 @@ public class BinaryMapEntityConnector extends BinaryEntityConnector
 
 			// If all is fine, we copy the content
 			entityBytes = getContentFromEntity(conn.getInputStream());
-			location = conn.getHeaderField("Location");
+			location = conn.getHeaderField(HEADER_LOCATION);
 
 			output = new Response(responseCode, entityBytes, location, errMsg);
 		}

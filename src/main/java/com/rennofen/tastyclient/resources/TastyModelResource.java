@@ -66,7 +66,7 @@ public class TastyModelResource<E extends ModelEntity> extends SimpleResource<E>
 		List<E> result;
 		// A 404 gives null, not an empty list, and keeps resultSetInfo from the previous list
 		// call. Any other code overwrites it.
-		if (response.getHttpCode() == 404) {
+		if (response.getHttpCode() == HTTP_NOT_FOUND) {
 			result =  null;
 		} else {
 			//process metadata to know if there are more pending objects to consult but ignore them.
@@ -130,7 +130,7 @@ public class TastyModelResource<E extends ModelEntity> extends SimpleResource<E>
 			//uri that serves as base for creation of entities
 			resourceURI = uriResolver.resolveListURI(getResourceName(), baseId, false);
 			if (query != null) {
-				resourceURI += "?" + ResourceUtils.encodeQueryDefinition(query);
+				resourceURI += QUESTION_MARK + ResourceUtils.encodeQueryDefinition(query);
 			}
 			//uri used by entities to report location after creation
 			String resourceRelativeURI = uriResolver.resolveListURI(getResourceName(), baseId, true);
@@ -173,7 +173,7 @@ public class TastyModelResource<E extends ModelEntity> extends SimpleResource<E>
 		}
 		String uri = resolveURI(HTTP_METHOD.GET, 0, entity);
 		Response response = method(HTTP_METHOD.GET, uri, null, definition);
-		if (response.getHttpCode() == 404) {
+		if (response.getHttpCode() == HTTP_NOT_FOUND) {
 			return null;
 		} else {
 			return entitySerializer.getEntity(new String(response.getEntity()));
