@@ -157,9 +157,7 @@ public class BinaryMapEntityConnector extends BinaryEntityConnector
 		dos.flush();
 		dos.close();
 
-		byte[] message = dos.toByteArray();
-
-		return message;
+		return dos.toByteArray();
 	}
 
 	private void serializeEntity(ByteArrayOutputStream bos, BinaryMapEntity entity) throws IOException

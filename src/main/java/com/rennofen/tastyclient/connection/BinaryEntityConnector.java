@@ -142,8 +142,7 @@ public class BinaryEntityConnector extends AbstractConnector {
 		dos.write(endMarker.getBytes());
 		dos.flush();
 		dos.close();
-		byte[] bytes = dos.toByteArray();
-		return bytes;
+		return dos.toByteArray();
 	}
 	
 

@@ -33,7 +33,6 @@ public class ResourceUtils {
 			if (op != Criterion.OPERATOR.IN) {
 				stb.append(AMPERSAND);
 				if (c instanceof RelationCriterion) {
-					RelationCriterion criterion = (RelationCriterion)c;
 					stb.append(((RelationCriterion)c).getRelationField() + TWO_UNDERSCORES);
 				} 
 				stb.append(c.getName());
@@ -51,7 +50,6 @@ public class ResourceUtils {
 					// Example: name "id" with values {"1","2"} gives "&id__in=1&id__in=2".
 					stb.append(AMPERSAND);
 					if (c instanceof RelationCriterion) {
-						RelationCriterion criterion = (RelationCriterion)c;
 						stb.append(((RelationCriterion)c).getRelationField() + TWO_UNDERSCORES);
 					} 
 					stb.append(c.getName());

@@ -173,7 +173,7 @@ public class SessionHolder implements RequestSecurizer {
 	}
 
 	private void fillUserData (UserData userData, Map<String, String> values) {
-		String customerId = (String) values.get("customer_id");
+		String customerId = values.get("customer_id");
 		
 		userData.setId(new EntityId (values.get("user_id")));
 		// A missing or empty customer_id leaves customerId unchanged.

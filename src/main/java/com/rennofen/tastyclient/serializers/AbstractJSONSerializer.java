@@ -191,8 +191,7 @@ public abstract class AbstractJSONSerializer<T extends Entity> implements Entity
 
 	@Override
 	public final EntityId getIdFromLocation(String location) {
-		EntityId entityId = translateIdFromLocation(location);
-		return entityId;
+		return translateIdFromLocation(location);
 
 	}
 
@@ -204,8 +203,7 @@ public abstract class AbstractJSONSerializer<T extends Entity> implements Entity
 		EntityId entityId;
 		List<String> ids = new ArrayList<String>();
 		String[] temp;
-		String delimiter = URI_DELIMITER;
-		temp = location.split(delimiter);
+		temp = location.split(URI_DELIMITER);
 
 		// Collect the numeric path segments, last one first
 		for (int i = temp.length - 1; i >= 0; i--) {
@@ -284,7 +282,7 @@ public abstract class AbstractJSONSerializer<T extends Entity> implements Entity
 		if (jso.has(ATT_ID) && entity instanceof ModelEntity) {
 			ModelEntity mEntity = (ModelEntity) entity;
 			if (mEntity.getId() == null
-					|| "".equals(((ModelEntity) entity).getId())) {
+					|| "".equals(mEntity.getId())) {
 				try {
 					mEntity.setId(new EntityId(jso.getString(ATT_ID)));
 				} catch (JSONException e) {
@@ -466,8 +464,7 @@ public abstract class AbstractJSONSerializer<T extends Entity> implements Entity
 
 	protected static void setDate(JSONObject object, String property, Date value) throws JSONException {
 		if (value != null) {
-			String value2 = formatter.format(value);
-			object.put(property, value2);
+			object.put(property, formatter.format(value));
 		}
 	}
 

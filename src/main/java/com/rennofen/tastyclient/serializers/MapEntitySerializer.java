@@ -39,10 +39,9 @@ public class MapEntitySerializer extends AbstractJSONSerializer<MapEntity> {
 		Iterator<String> iterator=jso.keys();
 		
 		try {
-			Iterator<String> kk=iterator;
 			MapEntity me= new MapEntity();
-			while(kk.hasNext()){
-				String k=kk.next();
+			while(iterator.hasNext()){
+				String k=iterator.next();
 				// Any key equal to "id", ignoring case, sets the id and is also kept as an
 				// ordinary attribute.
 				if(k.equalsIgnoreCase("ID")){

@@ -96,7 +96,6 @@ public class VotingSummary extends ModelEntity {
 	protected String[] parentIds() {
 		// Needs treasureId set, or reading its id throws NullPointerException. The treasure id is
 		// the only parent id.
-		String[] s = { treasureId.id };
-		return s;
+		return new String[] { treasureId.id };
 	}
 }
