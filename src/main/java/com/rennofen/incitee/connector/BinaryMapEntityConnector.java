@@ -127,12 +127,11 @@ public class BinaryMapEntityConnector extends BinaryEntityConnector
 
 	private Response responseError(Exception e)
 	{
-		StringBuilder errMsg = new StringBuilder("Error trying to connect to server ");
-		errMsg.append(e == null ? "" : e.getMessage());
+		String errMsg = "Error trying to connect to server " + (e == null ? "" : e.getMessage());
 
 		// Client-side failures use 500, so they are told apart from a server 500 only by the
 		// message.
-		return responseError(errMsg.toString(), 500);
+		return responseError(errMsg, 500);
 	}
 
 	private Response responseError(String message, int code)
@@ -191,7 +190,7 @@ public class BinaryMapEntityConnector extends BinaryEntityConnector
 		bos.write(header.getBytes());
 		// A null value is sent as the text "null". getBytes uses the platform charset, which is
 		// UTF-8 on Android.
-		bos.write(new StringBuilder(String.valueOf(value)).append(MULTIPART_LINE_END).toString().getBytes());
+		bos.write((value + MULTIPART_LINE_END).getBytes());
 	}
 
 	private void serializeBinaryContent(ByteArrayOutputStream bos, String name, BinaryMapEntity entity) throws IOException
