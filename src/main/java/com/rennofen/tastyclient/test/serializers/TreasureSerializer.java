@@ -90,29 +90,29 @@ public class TreasureSerializer extends AbstractJSONSerializer<Treasure> {
 				t.setState(getInteger(jsTreasure, TreasureScheme.STATE.toString()));
 			}
 			
-			String userHRef = getString(jsTreasure, TreasureScheme.OWNER.toString());
-			if ( userHRef != null ) {
+			String strObject = getString(jsTreasure, TreasureScheme.OWNER.toString());
+			if ( strObject != null ) {
 				// The related serializer resolves the reference string into a full entity. The
 				// cast relies on the serializer under "user" producing UserData.
-				UserData uD = (UserData)relatedSerializers.get(KEY_USER_SERIALIZER).getEntity(userHRef);
+				UserData uD = (UserData)relatedSerializers.get(KEY_USER_SERIALIZER).getEntity(strObject);
 				t.setOwner(uD);
 			}
 			
-			userHRef = getString(jsTreasure, TreasureScheme.SHOP.toString());
-			if (userHRef != null) {
-				Shop shop = (Shop)relatedSerializers.get(KEY_SHOP_SERIALIZER).getEntity(userHRef);
+			strObject = getString(jsTreasure, TreasureScheme.SHOP.toString());
+			if (strObject != null) {
+				Shop shop = (Shop)relatedSerializers.get(KEY_SHOP_SERIALIZER).getEntity(strObject);
 				t.setShop(shop);
 			}
 
-			userHRef = getString(jsTreasure, TreasureScheme.CATEGORY.toString());
-			if (userHRef != null) {
-				Category cat = (Category)relatedSerializers.get(KEY_CATEGORY_SERIALIZER).getEntity(userHRef);
+			strObject = getString(jsTreasure, TreasureScheme.CATEGORY.toString());
+			if (strObject != null) {
+				Category cat = (Category)relatedSerializers.get(KEY_CATEGORY_SERIALIZER).getEntity(strObject);
 				t.setCategory(cat);
 			}
 			
-			userHRef = getString(jsTreasure, TreasureScheme.PROMO.toString());
-			if (userHRef != null) {
-				Promotion prom = (Promotion)relatedSerializers.get(KEY_PROMO_SERIALIZER).getEntity(userHRef);
+			strObject = getString(jsTreasure, TreasureScheme.PROMO.toString());
+			if (strObject != null) {
+				Promotion prom = (Promotion)relatedSerializers.get(KEY_PROMO_SERIALIZER).getEntity(strObject);
 				t.setPromo(prom);
 			}
 
