@@ -47,11 +47,11 @@ public class AndroidConnectorFactory extends ConnectorFactory
 		{
 			try
 			{
-				Class<?> Clazz = Class.forName(clazz);
+				Class<?> factoryClass = Class.forName(clazz);
 				// The named class must be AndroidConnectorFactory or a subclass with a public
 				// no-argument constructor. Any failure to load, build or cast it becomes
 				// IllegalArgumentException.
-				factory = (AndroidConnectorFactory) Clazz.newInstance();
+				factory = (AndroidConnectorFactory) factoryClass.newInstance();
 			}
 			catch (Exception e)
 			{

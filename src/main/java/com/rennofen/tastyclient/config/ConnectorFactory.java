@@ -71,8 +71,8 @@ public class ConnectorFactory {
 				// The named class needs an accessible no-arg constructor and must extend
 				// ConnectorFactory. Any failure, including a wrong type, becomes an
 				// IllegalArgumentException.
-				Class<?> Clazz = Class.forName(clazz);
-				factory = (ConnectorFactory) Clazz.newInstance();
+				Class<?> factoryClass = Class.forName(clazz);
+				factory = (ConnectorFactory) factoryClass.newInstance();
 			} catch (Exception e) {
 				throw new IllegalArgumentException("Cannot instanciate factory class " + clazz, e);
 			}

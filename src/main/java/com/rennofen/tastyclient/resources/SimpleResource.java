@@ -13,7 +13,7 @@ import com.rennofen.tastyclient.serializers.EntitySerializer;
  */
 public class SimpleResource<E extends Entity> extends AbstractResource<E> {
 
-	private Class<E> getEntityClass;
+	private Class<E> entityClass;
 	
 	public SimpleResource(String string, EntitySerializer<E> serializer) {
 		

@@ -16,11 +16,11 @@ public interface SerializerFactory {
 	 * Load the proper type entity serializer according to the entity class 
 	 * and the representation type
 	 *  
-	 * @param class1 class where the serializer is needed
+	 * @param entityClass class where the serializer is needed
 	 * @param entityRepresentation desired type for serialization
 	 * @return the serializer instance
 	 */
-	<E extends Entity> EntitySerializer<E> getSerializer(Class<E> class1,
+	<E extends Entity> EntitySerializer<E> getSerializer(Class<E> entityClass,
 			EntityRepresentation entityRepresentation);
 
 }
