@@ -63,8 +63,8 @@ public class TreasureSerializer extends AbstractJSONSerializer<Treasure> {
 
 	
 	/**
-	 * Related objects arrive as reference strings and are resolved through the matching related
-	 * serializer. A null reference leaves that relation unset.
+	 * Related objects arrive as nested JSON objects, read as text and parsed by the matching related
+	 * serializer. A missing or null relation leaves that relation unset.
 	 */
 	@Override
 	protected Treasure parseEntity(JSONObject jsTreasure) {
@@ -92,7 +92,7 @@ public class TreasureSerializer extends AbstractJSONSerializer<Treasure> {
 			
 			String strObject = getString(jsTreasure, TreasureScheme.OWNER.toString());
 			if ( strObject != null ) {
-				// The related serializer resolves the reference string into a full entity. The
+				// The related serializer parses the nested object's text into a full entity. The
 				// cast relies on the serializer under "user" producing UserData.
 				UserData uD = (UserData)relatedSerializers.get(KEY_USER_SERIALIZER).getEntity(strObject);
 				t.setOwner(uD);
@@ -147,8 +147,8 @@ public class TreasureSerializer extends AbstractJSONSerializer<Treasure> {
 			@SuppressWarnings("rawtypes")
 			Entity entity = t.getOwner();
 			
-			// Unlike parsing, which reads a reference string, each relation is written as a nested
-			// JSON object. A null relation is left out of the output.
+			// Each relation is written as a nested JSON object, the form parsing reads. A null relation
+			// is left out of the output.
 			if ( entity != null ) {
 				JSONObject jsUserData = relatedSerializers.get(KEY_USER_SERIALIZER).serialize2JSON(entity);
 				setObject(json, TreasureScheme.OWNER.toString(), jsUserData);
