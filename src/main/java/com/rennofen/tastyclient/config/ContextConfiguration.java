@@ -66,7 +66,6 @@ public class ContextConfiguration {
 	 * The returned object holds no state. All settings live in the static map.
 	 */
 	public static ContextConfiguration config(){
-		ContextConfiguration config = new ContextConfiguration();
-		return config;
+		return new ContextConfiguration();
 	}
 }

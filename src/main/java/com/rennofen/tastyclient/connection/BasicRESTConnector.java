@@ -89,14 +89,11 @@ public class BasicRESTConnector extends AbstractConnector {
 			}
 			return response;
 		} catch (UnsupportedEncodingException e) {
-			ConnectionException e2 = new ConnectionException("Error during entity conversion", e);
-			throw e2;
+			throw new ConnectionException("Error during entity conversion", e);
 		} catch (ClientProtocolException e) {
-			ConnectionException e2 = new ConnectionException("Unexpected protocol type", e);
-			throw e2;
+			throw new ConnectionException("Unexpected protocol type", e);
 		} catch (IOException e) {
-			ConnectionException e2 = new ConnectionException("Connection error", e);
-			throw e2;
+			throw new ConnectionException("Connection error", e);
 		}
 	}
 
