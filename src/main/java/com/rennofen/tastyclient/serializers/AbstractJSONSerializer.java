@@ -202,15 +202,15 @@ public abstract class AbstractJSONSerializer<T extends Entity> implements Entity
 	protected EntityId translateIdFromLocation(String location) {
 		EntityId entityId;
 		List<String> ids = new ArrayList<String>();
-		String[] temp;
-		temp = location.split(URI_DELIMITER);
+		String[] segments;
+		segments = location.split(URI_DELIMITER);
 
 		// Collect the numeric path segments, last one first
-		for (int i = temp.length - 1; i >= 0; i--) {
+		for (int i = segments.length - 1; i >= 0; i--) {
 			try {
 				// Reprinting the parsed value normalises the segment, so "007" becomes "7".
 				// Segments outside int range are skipped like non-numeric ones.
-				Integer id = Integer.parseInt(temp[i]);
+				Integer id = Integer.parseInt(segments[i]);
 				ids.add(id.toString());
 			} catch (NumberFormatException e) {
 			}
