@@ -48,12 +48,11 @@ public class SessionHolder implements RequestSecurizer {
 	Resource<UserData> resourceLogout;
 	ModelResource<UserData> resourceProfile;
 
-	@SuppressWarnings("unchecked")
 	private SessionHolder() {
 		if (serializerFactory == null) {
 			throw new IllegalStateException("Serializer factory is null in ContextConfiguration, initialize context before use tastyclient.");
 		}
-		this.userDataSlz = (EntitySerializer<UserData>) serializerFactory.getSerializer(UserData.class, SerializerFactory.EntityRepresentation.JSON);
+		this.userDataSlz = serializerFactory.getSerializer(UserData.class, SerializerFactory.EntityRepresentation.JSON);
 		if (userDataSlz == null) {
 			throw new IllegalStateException("No serializer found for UserData entity.");
 		}
