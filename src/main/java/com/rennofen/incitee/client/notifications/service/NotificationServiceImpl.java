@@ -59,7 +59,7 @@ public class NotificationServiceImpl implements NotificationService {
 					new StatusDatabaseImpl(this.context, "statusDB", null, 2);
 			// Stored as text under the key read back by retrieveLocalNumUnreadNotifications; for
 			// example, 5 is stored as "5".
-			statusDB.addOrReplaceValue("NUM_UNREAD_NOTIFICATIONS", output+"");
+			statusDB.addOrReplaceValue(StatusDatabase.NUM_UNREAD_NOTIFICATIONS, output+"");
 		} catch (Exception daoe) {					
 			Log.e("NotificationServiceImpl.fetchNumUnreadNotifications", "Error storing " + daoe.getMessage());
 		}
@@ -85,7 +85,7 @@ public class NotificationServiceImpl implements NotificationService {
 			StatusDatabase statusDB = 
 					new StatusDatabaseImpl(this.context, "statusDB", null, 2);
 			
-			String numUnread = statusDB.queryValue("NUM_UNREAD_NOTIFICATIONS");
+			String numUnread = statusDB.queryValue(StatusDatabase.NUM_UNREAD_NOTIFICATIONS);
 			
 			if (numUnread != null)
 				try 

@@ -141,11 +141,11 @@ public class SecurityDAORest extends AbstractSecurityDAO implements SecurityDAO 
 			} catch (ResourceException e) {
 				Log.e("AbstractSecurityDAO.registerUser", "ERROR: " + e.getMessage());
 				
-				// A 400 response becomes ThreeSureSecurityException type 20; every other failure
-				// becomes a DAOException.
+				// A 400 response becomes ThreeSureSecurityException of type ALREADY_REGISTERED; every
+				// other failure becomes a DAOException.
 				if(resourceRegister.getMeta().getCode()==400) {
 					ThreeSureSecurityException securityException = new ThreeSureSecurityException(e);
-					securityException.setType(20);
+					securityException.setType(ThreeSureSecurityException.ALREADY_REGISTERED);
 					throw securityException;
 				} 
 				throw new DAOException(e);

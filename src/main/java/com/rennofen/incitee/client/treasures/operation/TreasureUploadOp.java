@@ -9,6 +9,7 @@ import com.rennofen.incitee.client.operation.OperationException;
 import com.rennofen.incitee.client.treasures.operation.model.UploadInput;
 import com.rennofen.incitee.client.treasures.service.TreasureUploadService;
 import com.rennofen.incitee.client.treasures.service.TreasureUploadServiceImpl;
+import com.rennofen.tastyclient.test.model.Treasure;
 
 /**
  * Uploads a new treasure. The image goes first because its returned address is stored as the icon
@@ -40,7 +41,7 @@ public class TreasureUploadOp extends AbstractOperation<UploadInput,Boolean> imp
                 // treasure without an icon URL.
                 if(image != null) {
                     input.getTreasure().setIconURL(image);
-                    input.getTreasure().setState(2);
+                    input.getTreasure().setState(Treasure.TreasureState.SAVED.value());
                     output = treasureUploadService.uploadTreasure(input.getTreasure());
                 }
             }
