@@ -31,7 +31,7 @@ public class SessionManager {
 	/**
 	 * Returns whatever was last passed to setSessionHolder, and null until then.
 	 */
-	public SessionHolder getSessionManager() {
+	public SessionHolder getSessionHolder() {
 		return this.sessionHolder;
 	}
 
