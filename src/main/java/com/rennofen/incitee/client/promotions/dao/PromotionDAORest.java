@@ -66,13 +66,13 @@ public class PromotionDAORest implements PromotionDAO {
       // Registered in the global configuration before the resource is created and the request is
       // made.
       ContextConfiguration.setParam("SECURITY_RULES", new SecurityRulesImpl());
-      ModelResource<Promotion> r = new TastyModelResource<Promotion>("shop-promotion", promotionSerializer);
+      ModelResource<Promotion> resource = new TastyModelResource<Promotion>("shop-promotion", promotionSerializer);
 			
 			EntityId id = new EntityId();
 			// The shop id is used as the parent id, so only that shop's promotions are listed.
 			id.setParentIds(shop.getId());
 		
-      output = r.getList(id, null);
+      output = resource.getList(id, null);
 		}
 		}
 		catch (Exception e) {

@@ -43,22 +43,22 @@ public interface TreasureDAO {
 	/**
 	 * Removes a treasure
 	 * 
-	 * @param t
+	 * @param treasure
 	 *            treasure to delete
 	 * @return an integer with the delete
 	 * @throws DAOException
 	 */
-	int delete(Treasure t) throws DAOException;
+	int delete(Treasure treasure) throws DAOException;
 
 	/**
 	 * Sends a report
 	 * 
-	 * @param t
+	 * @param report
 	 *            report to inform
 	 * @return an integer with the inform result
 	 * @throws DAOException
 	 */
-	int inform(Report t) throws DAOException;
+	int inform(Report report) throws DAOException;
 
 	/**
 	 * Retrieves the list of treasures associated to a shop.

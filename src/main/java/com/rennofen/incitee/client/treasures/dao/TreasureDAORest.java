@@ -130,11 +130,11 @@ public class TreasureDAORest implements TreasureDAO {
     }
 
     @Override
-    public int delete(Treasure t) throws DAOException {
+    public int delete(Treasure treasure) throws DAOException {
         // -1 means nothing was sent (null treasure or no local user); 0 means the cancel request
         // went out.
         int output = -1;
-        if (t != null) {
+        if (treasure != null) {
             try {
                 if (this.securityDAO.isLocallyStored()) {
                     ContextConfiguration.setParam("SECURITY_RULES",
@@ -146,8 +146,8 @@ public class TreasureDAORest implements TreasureDAO {
                             "treasure-sec", treasureSerializer);
                     // The caller's object is marked CANCELED before the PUT, so it stays CANCELED
                     // even if the request throws.
-                    t.setState(Treasure.TreasureState.CANCELED.value());
-                    updateResource.put(t, null);
+                    treasure.setState(Treasure.TreasureState.CANCELED.value());
+                    updateResource.put(treasure, null);
                     output = 0;
                 }
             } catch (Exception e) {
@@ -159,11 +159,11 @@ public class TreasureDAORest implements TreasureDAO {
     }
 
     @Override
-    public int inform(Report t) throws DAOException {
+    public int inform(Report report) throws DAOException {
         // -1 means nothing was sent; 1 means the report was posted. Note that success is 1 here
         // but 0 in delete.
         int output = -1;
-        if (t != null) {
+        if (report != null) {
             try {
                 if (this.securityDAO.isLocallyStored()) {
                     ContextConfiguration.setParam("SECURITY_RULES",
@@ -171,7 +171,7 @@ public class TreasureDAORest implements TreasureDAO {
 
                     ModelResource<Report> informResource = new TastyModelResource<Report>(
                             "report", reportSerializer);
-                    informResource.post(t, null);
+                    informResource.post(report, null);
                     output = 1;
                 }
             } catch (Exception e) {

@@ -81,11 +81,11 @@ public class VoteDAORest implements VoteDAO{
 					}
 					else {
 						//Current user is authenticated
-						QueryDefinition q = new QueryDefinition();
+						QueryDefinition query = new QueryDefinition();
 						// The user_id criterion is the only difference from the anonymous request.
-						q.addCriteria(new Criterion("user_id", String.valueOf(userData.getId())));
+						query.addCriteria(new Criterion("user_id", String.valueOf(userData.getId())));
 						EntityId  voteEntityId = new EntityId(treasure.getId(), null); 
-						summary = rSummary.get(voteEntityId, q);
+						summary = rSummary.get(voteEntityId, query);
 					}
 				}
 				
@@ -117,13 +117,13 @@ public class VoteDAORest implements VoteDAO{
 			try {
 				if (securityDAO.isLocallyStored()) {
 					ContextConfiguration.setParam("SECURITY_RULES", new SecurityRulesImpl());
-					ModelResource<Vote> r = new TastyModelResource<Vote>("voting", voteSerializer);
-					QueryDefinition q= new QueryDefinition();
+					ModelResource<Vote> resource = new TastyModelResource<Vote>("voting", voteSerializer);
+					QueryDefinition query= new QueryDefinition();
 					EntityId id=new EntityId();
 					// The treasure id is set as the parent id, so the vote list is requested under
 					// that treasure.
 					id.setParentIds(treasure.getId());
-					votes = r.getList(id, q);
+					votes = resource.getList(id, query);
 				}
 				
 			}
