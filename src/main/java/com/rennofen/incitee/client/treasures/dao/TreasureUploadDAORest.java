@@ -8,7 +8,6 @@ import com.rennofen.incitee.client.dao.DAOException;
 import com.rennofen.incitee.client.security.dao.SecurityDAO;
 import com.rennofen.incitee.client.security.dao.SecurityDAORest;
 import com.rennofen.incitee.client.tastyclient.SecurityRulesImpl;
-import com.rennofen.incitee.client.utils.Auxiliar;
 import com.rennofen.incitee.connector.BinaryMapEntity;
 import com.rennofen.tastyclient.config.ConnectorFactory;
 import com.rennofen.tastyclient.config.ContextConfiguration;
@@ -23,8 +22,6 @@ import com.rennofen.tastyclient.security.UserData;
 import com.rennofen.tastyclient.serializers.EntitySerializer;
 import com.rennofen.tastyclient.serializers.SerializerFactory;
 import com.rennofen.tastyclient.test.model.Treasure;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * REST-backed upload DAO. A call only sends something when a local user was loaded at construction
@@ -67,7 +64,6 @@ public class TreasureUploadDAORest implements TreasureUploadDAO {
         String output = null;
 
         if (userData != null && image != null) {
-            ByteArrayOutputStream baos = null;
             try {
                 if (this.securityDAO.isLocallyStored()) {
 
@@ -95,7 +91,6 @@ public class TreasureUploadDAORest implements TreasureUploadDAO {
 
                 }
             } catch (Exception e) {
-                Auxiliar.closeByteArrayOutputStream(baos);
                 Log.e("TreasureUploadDAORest.uploadImage",
                         "Error: " + e.getMessage());
                 throw new DAOException(e);
@@ -111,7 +106,6 @@ public class TreasureUploadDAORest implements TreasureUploadDAO {
 		boolean output = false;
 
 		if (userData != null && treasure != null) {
-			ByteArrayOutputStream baos = null;
 			try {
 				if (this.securityDAO.isLocallyStored()) {
 
@@ -129,7 +123,6 @@ public class TreasureUploadDAORest implements TreasureUploadDAO {
 					output = true;
 				}
 			} catch (Exception e) {
-				Auxiliar.closeByteArrayOutputStream(baos);
 				Log.e("TreasureUploadDAORest.uploadImage", "Error: " + e.getMessage());
 				throw new DAOException(e);
 			}

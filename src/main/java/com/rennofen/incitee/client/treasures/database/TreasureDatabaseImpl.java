@@ -204,12 +204,8 @@ public class TreasureDatabaseImpl extends SQLiteOpenHelper implements TreasureDa
         boolean output = false;
         if (treasures != null) {
             try {
-                List<Treasure> ids = new ArrayList<Treasure>();
-                for (Treasure current : treasures) {
-                    ids.add(current);
-                }
                 // Deletes all the treasures which exists in the list
-                deleteTreasures(ids);
+                deleteTreasures(treasures);
                 // Adds all the treasures from the list
                 addTreasures(treasures);
             } catch (Exception e) {

@@ -36,8 +36,6 @@ public class TreasureModifyOp extends AbstractOperation<UploadInput,Boolean> imp
             // Null input or a null treasure returns false without any service call.
             if (input != null && input.getTreasure() != null) {
 
-                String treasureId = input.getTreasure().getId();
-
                 TreasureUploadService treasureUploadService = new TreasureUploadServiceImpl(context);
                 TreasureService treasureService = new TreasureServiceImpl(context);
 
@@ -52,7 +50,7 @@ public class TreasureModifyOp extends AbstractOperation<UploadInput,Boolean> imp
                 if(addressImage != null) {
                     // Reached only when an address exists; otherwise output stays false and the
                     // treasure is not deleted.
-                    int deleted = treasureService.delete(input.getTreasure());
+                    treasureService.delete(input.getTreasure());
                     input.getTreasure().setIconURL(addressImage);
                     input.getTreasure().setState(Treasure.TreasureState.SAVED.value());
                     output = treasureUploadService.uploadTreasure(input.getTreasure());
