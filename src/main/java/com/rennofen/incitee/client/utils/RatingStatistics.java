@@ -15,7 +15,7 @@ public class RatingStatistics {
 					5.00 * fiveStars;
 			// The mean is rounded up. For example, one 1-star and one 2-star vote average 1.5 and
 			// give 2. With no votes at all the result is 0.
-			output = (int) Math.ceil( score / (double) sum ); 
+			output = (int) Math.ceil( score / sum ); 
 		}
 		
 		return output;

@@ -41,7 +41,7 @@ public class CategoryDAORest implements CategoryDAO {
 			securityDAO = new SecurityDAORest(context);
 			sessionHolder = SessionHolder.instance();
 			userData = securityDAO.retrieveLocalUser();
-			categorySerializer = (EntitySerializer<Category>) ContextConfiguration.getSerializerFactory().getSerializer(Category.class, SerializerFactory.EntityRepresentation.JSON);
+			categorySerializer = ContextConfiguration.getSerializerFactory().getSerializer(Category.class, SerializerFactory.EntityRepresentation.JSON);
 		} catch (Exception e) {
 			Log.d("CategoryDAORest", "Error on constructor");
 		}
