@@ -14,5 +14,5 @@ public interface CategoryDatabase {
 	public boolean cleanOldCategories();
 	public List<Category> retrieveAllCategories();
 	public boolean hasCategory(String id);
-	public boolean addCategories(List<Category> output);
+	public boolean addCategories(List<Category> categories);
 }

@@ -7,5 +7,5 @@ public interface CategoryPreferencesDatabase {
 	public boolean isDatabaseEmpty();
 	public boolean cleanDatabase();
 	public List<String> retrieveAllCategories();
-	public boolean saveCategories(List<String> output);
+	public boolean saveCategories(List<String> categories);
 }
