@@ -53,11 +53,11 @@ public class LoyaltyCardDAORest implements LoyaltyCardDAO{
     List<LoyaltyCard> output = new ArrayList<LoyaltyCard>();
     try {
       if (securityDAO.isLocallyStored()){
-	SimpleResource<LoyaltyCard> sr = new SimpleResource<LoyaltyCard>("loyaltyCard", cardSerializer);
+	SimpleResource<LoyaltyCard> resource = new SimpleResource<LoyaltyCard>("loyaltyCard", cardSerializer);
 	
-	LoyaltyCard lc = sr.get(null);
-	if (lc != null){
-	  output.add(lc);
+	LoyaltyCard loyaltyCard = resource.get(null);
+	if (loyaltyCard != null){
+	  output.add(loyaltyCard);
 	}
       }	    
     } catch (Exception e){

@@ -26,7 +26,7 @@ public class QueryVotingSummaryOp extends AbstractOperation<Treasure, VotingSumm
 	@Override
 	public VotingSummary execute() throws OperationException
 	{
-		VotingSummary vs = null;
+		VotingSummary summary = null;
 
 		Log.d("QueryVotingSummaryOp.execute", "init");
 
@@ -38,7 +38,7 @@ public class QueryVotingSummaryOp extends AbstractOperation<Treasure, VotingSumm
 				VoteService voteService = new VoteServiceImpl(context);
 				// A null here can also come from the service itself, so callers must check for
 				// null.
-				vs = voteService.retrieveVotingSummary(input);
+				summary = voteService.retrieveVotingSummary(input);
 			}
 		}
 		catch (Exception e)
@@ -50,7 +50,7 @@ public class QueryVotingSummaryOp extends AbstractOperation<Treasure, VotingSumm
 		}
 
 		Log.d("QueryVotingSummaryOp.execute", "end");
-		return vs;
+		return summary;
 	}
 
 }
