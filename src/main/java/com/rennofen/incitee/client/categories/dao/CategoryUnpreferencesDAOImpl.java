@@ -2,6 +2,7 @@ package com.rennofen.incitee.client.categories.dao;
 
 import android.content.Context;
 
+import com.rennofen.incitee.client.Parameters;
 import com.rennofen.incitee.client.categories.database.CategoryPreferencesDatabase;
 import com.rennofen.incitee.client.categories.database.CategoryPreferencesDatabaseImpl;
 import com.rennofen.incitee.client.dao.DAOException;
@@ -17,7 +18,7 @@ public class CategoryUnpreferencesDAOImpl implements CategoryUnpreferencesDAO {
 		this.context = context;
 		// Opens version 1 of its own database file; raising the version drops and recreates the
 		// table, losing the saved ids.
-		this.database = new CategoryPreferencesDatabaseImpl(context,"categorypreferencesDB", null, 1);
+		this.database = new CategoryPreferencesDatabaseImpl(context,Parameters.CATEGORYPREFERENCES_DATABASE_NAME, null, Parameters.CATEGORYPREFERENCES_DATABASE_VERSION);
 	}
 
 	@Override

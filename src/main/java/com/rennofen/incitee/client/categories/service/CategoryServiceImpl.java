@@ -3,6 +3,7 @@ package com.rennofen.incitee.client.categories.service;
 import android.content.Context;
 import android.util.Log;
 
+import com.rennofen.incitee.client.Parameters;
 import com.rennofen.incitee.client.categories.dao.CategoryDAO;
 import com.rennofen.incitee.client.categories.dao.CategoryDAORest;
 import com.rennofen.incitee.client.categories.database.CategoryDatabase;
@@ -21,7 +22,7 @@ public class CategoryServiceImpl implements CategoryService {
 	public CategoryServiceImpl(Context context) {
 		categoryDAO = new CategoryDAORest(context);
 		// Both stores are built per service instance, so each operation run gets its own.
-		categoryDB = new CategoryDatabaseImpl(context, "categoryDB", null, 2);
+		categoryDB = new CategoryDatabaseImpl(context, Parameters.CATEGORY_DATABASE_NAME, null, Parameters.CATEGORY_DATABASE_VERSION);
 	}
 	
 	@Override

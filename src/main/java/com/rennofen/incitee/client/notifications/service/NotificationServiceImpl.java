@@ -3,6 +3,7 @@ package com.rennofen.incitee.client.notifications.service;
 import android.content.Context;
 import android.util.Log;
 
+import com.rennofen.incitee.client.Parameters;
 import com.rennofen.incitee.client.dao.DAOException;
 import com.rennofen.incitee.client.notifications.dao.NotificationDAO;
 import com.rennofen.incitee.client.notifications.dao.NotificationDAORest;
@@ -56,7 +57,7 @@ public class NotificationServiceImpl implements NotificationService {
 		// A storage failure is only logged, so the caller still gets the fetched count.
 		try {
 			StatusDatabase statusDB = 
-					new StatusDatabaseImpl(this.context, "statusDB", null, 2);
+					new StatusDatabaseImpl(this.context, Parameters.STATUS_DATABASE_NAME, null, Parameters.STATUS_DATABASE_VERSION);
 			// Stored as text under the key read back by retrieveLocalNumUnreadNotifications; for
 			// example, 5 is stored as "5".
 			statusDB.addOrReplaceValue(StatusDatabase.NUM_UNREAD_NOTIFICATIONS, output+"");
@@ -80,10 +81,10 @@ public class NotificationServiceImpl implements NotificationService {
 		Log.d("NotificationServiceImpl.retrieveNumUnreadNotifications", "init");
 		
 		try {		
-			// Name, null and version 2 match the values used when the count is written, so both
+			// Name, null and version match the values used when the count is written, so both
 			// methods open the same store.
 			StatusDatabase statusDB = 
-					new StatusDatabaseImpl(this.context, "statusDB", null, 2);
+					new StatusDatabaseImpl(this.context, Parameters.STATUS_DATABASE_NAME, null, Parameters.STATUS_DATABASE_VERSION);
 			
 			String numUnread = statusDB.queryValue(StatusDatabase.NUM_UNREAD_NOTIFICATIONS);
 			

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
+import com.rennofen.incitee.client.Parameters;
 import com.rennofen.incitee.client.location.service.LocationService;
 import com.rennofen.incitee.client.location.service.LocationServiceImpl;
 import com.rennofen.incitee.client.treasures.comparator.TreasureDistanceComparator;
@@ -29,7 +30,7 @@ public class SQLiteTreasureHolderImpl implements TreasureHolder {
     public SQLiteTreasureHolderImpl(Context context) {
         this.context = context;
         treasureDatabase = new TreasureDatabaseImpl(context,
-                "walkedDB", null, 4 );
+                Parameters.WALKED_DATABASE_NAME, null, Parameters.WALKED_DATABASE_VERSION );
     }
 
     @Override
