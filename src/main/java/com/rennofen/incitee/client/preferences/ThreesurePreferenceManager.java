@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.rennofen.incitee.client.Parameters;
+
 /**
  * Wrapper for {@link SharedPreferences} pattern.
  * Modification and check for the shared preferences variables.
@@ -21,7 +23,7 @@ public class ThreesurePreferenceManager {
     	SharedPreferences.Editor editor = prefs.edit();
 
     	// Same key as read in getBackgroundSearch; renaming one side loses the stored value.
-    	editor.putBoolean("backgroundSearchPref", value);
+    	editor.putBoolean(Parameters.BACKGROUNDSEARCH_PREFERENCE, value);
         
     	// Writes synchronously. Any failure is only logged, so callers never see an exception.
     	editor.commit();
@@ -42,7 +44,7 @@ public class ThreesurePreferenceManager {
 			// get the default shared preferences 
   		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-      output = prefs.getBoolean("backgroundSearchPref", false);
+      output = prefs.getBoolean(Parameters.BACKGROUNDSEARCH_PREFERENCE, false);
 		}
 		catch (Exception e) {
 			Log.e("ThreesurePreferenceManager.getBackgroundSearch", "ERROR");
@@ -57,7 +59,7 @@ public class ThreesurePreferenceManager {
   		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     	SharedPreferences.Editor editor = prefs.edit();
 
-    	editor.putBoolean("agreementReadPref", value);
+    	editor.putBoolean(Parameters.AGREEMENTREAD_PREFERENCE, value);
         
     	// Writes synchronously; a failure is only logged and the old value stays.
     	editor.commit();
@@ -78,7 +80,7 @@ public class ThreesurePreferenceManager {
 			// get the default shared preferences 
   		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-      output = prefs.getBoolean("agreementReadPref", false);
+      output = prefs.getBoolean(Parameters.AGREEMENTREAD_PREFERENCE, false);
 		}
 		catch (Exception e) {
 			Log.e("ThreesurePreferenceManager.getAgreementRead", "ERROR");

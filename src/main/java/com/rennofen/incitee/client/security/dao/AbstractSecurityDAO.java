@@ -3,6 +3,7 @@ package com.rennofen.incitee.client.security.dao;
 import android.content.Context;
 import android.util.Log;
 
+import com.rennofen.incitee.client.Parameters;
 import com.rennofen.incitee.client.dao.DAOException;
 import com.rennofen.incitee.client.security.service.SecurePreferences;
 import com.rennofen.incitee.client.utils.UserUtils;
@@ -30,10 +31,10 @@ public abstract class AbstractSecurityDAO implements SecurityDAO {
 		String userPass = null;
 		try {
 			SecurePreferences settings = new SecurePreferences(this.context,
-					"securityPrefs", "PasswordForSecurityPreferences1@", true);
+					Parameters.SECURITY_PREFERENCES, "PasswordForSecurityPreferences1@", true);
 			if (settings != null) {
-				userName = settings.getString("userName", null);
-				userPass = settings.getString("userPass", null);
+				userName = settings.getString(Parameters.USER_NAME_PREF, null);
+				userPass = settings.getString(Parameters.USER_PASS_PREF, null);
 			}
 		} catch (Exception e) {
 			Log.e("AbstractSecurityDAO.isLocallyStored",
@@ -76,17 +77,17 @@ public abstract class AbstractSecurityDAO implements SecurityDAO {
 		USER_TYPES userType = USER_TYPES.NOAUTH_USER;
 		Log.d("AbstractSecurityDAO.retrieveLocalUser", "init");
 		SecurePreferences settings = new SecurePreferences(this.context,
-				"securityPrefs", "PasswordForSecurityPreferences1@", true);
+				Parameters.SECURITY_PREFERENCES, "PasswordForSecurityPreferences1@", true);
 		if (settings != null) {
-			userId = settings.getString("userId", null);
-			userName = settings.getString("userName", null);
-			userEmail = settings.getString("userEmail", null);
-			userPass = settings.getString("userPass", null);
-			userPhoneNo = settings.getString("userPhoneNo", null);
-			userFirstname = settings.getString("userFirstname", null);
-			userLastname = settings.getString("userLastname", null);
-			customerId = settings.getInt("customerId", 0);
-			userType = UserUtils.getUserType(settings.getString("userType",
+			userId = settings.getString(Parameters.USER_ID_PREF, null);
+			userName = settings.getString(Parameters.USER_NAME_PREF, null);
+			userEmail = settings.getString(Parameters.USER_EMAIL_PREF, null);
+			userPass = settings.getString(Parameters.USER_PASS_PREF, null);
+			userPhoneNo = settings.getString(Parameters.USER_PHONE_PREF, null);
+			userFirstname = settings.getString(Parameters.USER_FIRSTNAME_PREF, null);
+			userLastname = settings.getString(Parameters.USER_LASTNAME_PREF, null);
+			customerId = settings.getInt(Parameters.USER_CUSTOMERID_PREF, 0);
+			userType = UserUtils.getUserType(settings.getString(Parameters.USER_TYPE_PREF,
 					USER_TYPES.NOAUTH_USER.toString()));
 		}
 		if (userName != null && userPass != null) {
@@ -124,20 +125,20 @@ public abstract class AbstractSecurityDAO implements SecurityDAO {
 			USER_TYPES userType = userData.getUserType();
 
 			SecurePreferences settings = new SecurePreferences(this.context,
-					"securityPrefs", "PasswordForSecurityPreferences1@", true);
+					Parameters.SECURITY_PREFERENCES, "PasswordForSecurityPreferences1@", true);
 			if (settings != null) {
-				settings.putString("userId", id);
-				settings.putString("userName", userName);
-				settings.putString("userEmail", userEmail);
-				settings.putString("userPass", userPass);
-				settings.putString("userPhoneNo", userPhoneNo);
-				settings.putString("userFirstname", userFirstname);
-				settings.putString("userLastname", userLastname);
-				settings.putInt("customerId", customerId);
+				settings.putString(Parameters.USER_ID_PREF, id);
+				settings.putString(Parameters.USER_NAME_PREF, userName);
+				settings.putString(Parameters.USER_EMAIL_PREF, userEmail);
+				settings.putString(Parameters.USER_PASS_PREF, userPass);
+				settings.putString(Parameters.USER_PHONE_PREF, userPhoneNo);
+				settings.putString(Parameters.USER_FIRSTNAME_PREF, userFirstname);
+				settings.putString(Parameters.USER_LASTNAME_PREF, userLastname);
+				settings.putInt(Parameters.USER_CUSTOMERID_PREF, customerId);
 				if (userType != null) {
-					settings.putString("userType", userType.toString());
+					settings.putString(Parameters.USER_TYPE_PREF, userType.toString());
 				} else {
-					settings.putString("userType",
+					settings.putString(Parameters.USER_TYPE_PREF,
 							USER_TYPES.NOAUTH_USER.toString());
 				}
 			}
@@ -150,17 +151,17 @@ public abstract class AbstractSecurityDAO implements SecurityDAO {
 	public boolean deleteLocalUser() throws DAOException {
 		Log.d("AbstractSecurityDAO.deleteLocalUser", "init");
 		SecurePreferences settings = new SecurePreferences(this.context,
-				"securityPrefs", "PasswordForSecurityPreferences1@", true);
+				Parameters.SECURITY_PREFERENCES, "PasswordForSecurityPreferences1@", true);
 		if (settings != null) {
-			settings.putString("userId", null);
-			settings.putString("userName", null);
-			settings.putString("userEmail", null);
-			settings.putString("userPass", null);
-			settings.putString("userPhoneNo", null);
-			settings.putString("userFirstname", null);
-			settings.putString("userLastname", null);
-			settings.putInt("customerId", null);
-			settings.putInt("userType", null);
+			settings.putString(Parameters.USER_ID_PREF, null);
+			settings.putString(Parameters.USER_NAME_PREF, null);
+			settings.putString(Parameters.USER_EMAIL_PREF, null);
+			settings.putString(Parameters.USER_PASS_PREF, null);
+			settings.putString(Parameters.USER_PHONE_PREF, null);
+			settings.putString(Parameters.USER_FIRSTNAME_PREF, null);
+			settings.putString(Parameters.USER_LASTNAME_PREF, null);
+			settings.putInt(Parameters.USER_CUSTOMERID_PREF, null);
+			settings.putInt(Parameters.USER_TYPE_PREF, null);
 		}
 		boolean output = true;
 		Log.d("AbstractSecurityDAO.deleteLocalUser", "end");
