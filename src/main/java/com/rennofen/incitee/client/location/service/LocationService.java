@@ -40,10 +40,10 @@ public interface LocationService {
     /**
      * Gets distance to a given location, from the current one.
      * 
-     * @param point2 point Location
+     * @param point point Location
      * @return the distance in meters to the given location.
      */
-    public int distanceToCurrentLocation(Location point2);
+    public int distanceToCurrentLocation(Location point);
 
     /**
      * Gets distance to a given location, from the current one and returns it as
