@@ -3,8 +3,6 @@ package com.actionbarsherlock.app;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.actionbarsherlock.ActionBarSherlock;
 import com.google.android.maps.MapActivity;
@@ -21,10 +19,6 @@ public abstract class SherlockMapActivity extends MapActivity {
 			mSherlock = ActionBarSherlock.wrap(this, ActionBarSherlock.FLAG_DELEGATE);
 		}
 		return mSherlock;
-	}
-
-	public ActionBar getSupportActionBar() {
-		return getSherlock().getActionBar();
 	}
 
 	@Override
@@ -72,20 +66,5 @@ public abstract class SherlockMapActivity extends MapActivity {
 	@Override
 	public void setContentView(int layoutResId) {
 		getSherlock().setContentView(layoutResId);
-	}
-
-	@Override
-	public void setContentView(View view) {
-		getSherlock().setContentView(view);
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		getSherlock().setContentView(view, params);
-	}
-
-	@Override
-	public void addContentView(View view, ViewGroup.LayoutParams params) {
-		getSherlock().addContentView(view, params);
 	}
 }

@@ -20,9 +20,4 @@ public class MapController {
 	public void setCenter(GeoPoint point) {
 		mapView.setCenter(point);
 	}
-
-	/** No animation in this stand-in: the map jumps to the point. */
-	public void animateTo(GeoPoint point) {
-		mapView.setCenter(point);
-	}
 }

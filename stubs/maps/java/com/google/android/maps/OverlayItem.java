@@ -2,28 +2,17 @@
 package com.google.android.maps;
 
 /**
- * One marked point of an ItemizedOverlay, with a title and a snippet.
+ * One marked point of an ItemizedOverlay.
  */
 public class OverlayItem {
 	protected final GeoPoint mPoint;
-	protected final String mTitle;
-	protected final String mSnippet;
 
+	/** The title and snippet are not kept: nothing here shows them. */
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.mPoint = point;
-		this.mTitle = title;
-		this.mSnippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
 		return mPoint;
-	}
-
-	public String getTitle() {
-		return mTitle;
-	}
-
-	public String getSnippet() {
-		return mSnippet;
 	}
 }
