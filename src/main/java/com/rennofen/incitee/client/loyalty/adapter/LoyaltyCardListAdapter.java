@@ -60,16 +60,16 @@ public class LoyaltyCardListAdapter extends ArrayAdapter<LoyaltyCard>{
 				// directly.
 				LoyaltyCard loyaltyCard = items.get(position);
 				if (loyaltyCard != null) {
-					TextView tt = (TextView) v.findViewById(R.id.loyaltycardlistCardName);
+					TextView cardName = (TextView) v.findViewById(R.id.loyaltycardlistCardName);
 					// The typefaces are set on every call because a recycled row may come from
 					// anywhere.
-					tt.setTypeface(boldTypeface);
-					tt.setText(loyaltyCard.getCampaign() != null ? loyaltyCard.getCampaign().getName() : "");
+					cardName.setTypeface(boldTypeface);
+					cardName.setText(loyaltyCard.getCampaign() != null ? loyaltyCard.getCampaign().getName() : "");
 					
-					TextView bt = (TextView) v.findViewById(R.id.loyaltycardlistCardPoints);
-					bt.setTypeface(regularTypeface);
+					TextView cardPoints = (TextView) v.findViewById(R.id.loyaltycardlistCardPoints);
+					cardPoints.setTypeface(regularTypeface);
 					// Points are rounded to a whole number, e.g. 12.5 becomes 13.
-					bt.setText(Math.round(loyaltyCard.getPoints())+" "+context.getString(R.string.fidelizationPoints));
+					cardPoints.setText(Math.round(loyaltyCard.getPoints())+" "+context.getString(R.string.fidelizationPoints));
 				}
 			}
 		}
