@@ -111,8 +111,6 @@ public class TreasureListAdapter extends ArrayAdapter<Treasure> {
 		TextView treasureShopName;
 		TextView treasurePromotionName;
 		ColorStateList promotionColors;
-
-		TreasuresViewHolder viewHolder = null;
 	}
 
 	@Override
