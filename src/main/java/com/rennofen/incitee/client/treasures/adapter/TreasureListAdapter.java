@@ -255,20 +255,20 @@ public class TreasureListAdapter extends ArrayAdapter<Treasure> {
 	}
 
 	// Shifts the distance text up by its own height once it has been laid out
-	private void relocateDistanceListener(final TextView rTV) {
-        if(rTV != null) {
+	private void relocateDistanceListener(final TextView distanceView) {
+        if(distanceView != null) {
         
-		ViewTreeObserver vto = rTV.getViewTreeObserver(); 
+		ViewTreeObserver vto = distanceView.getViewTreeObserver(); 
 		// The listener is never removed, so it runs on every layout pass. Each run recomputes the
 		// margin from the current height, e.g. a height of 20 px gives a top margin of -20.
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
 		    @Override
 		    public void onGlobalLayout() { 
-		    	int rbH = rTV.getHeight();
+		    	int height = distanceView.getHeight();
 		    	// The cast requires the distance view's parent to be a LinearLayout.
-		    	LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)rTV.getLayoutParams();
-				lp.setMargins(0, -rbH, 0, 0);
-				rTV.setLayoutParams(lp);
+		    	LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)distanceView.getLayoutParams();
+				lp.setMargins(0, -height, 0, 0);
+				distanceView.setLayoutParams(lp);
 		    } 
 		}); 
         }
