@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.app.SherlockFragment;
@@ -616,7 +617,7 @@ public class MainProfileFragment extends SherlockFragment {
                 startActivity(intent);
             } else {
                 RichToast.showToast(context, getString(R.string.shopsNotFound),
-                        getResources().getDrawable(R.drawable.crossw), 0)
+                        getResources().getDrawable(R.drawable.crossw), Toast.LENGTH_SHORT)
                         .show();
             }
             // Switches the spinner off whether or not this tab is showing, matching the

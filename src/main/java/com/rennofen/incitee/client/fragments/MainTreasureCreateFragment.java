@@ -32,6 +32,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.app.SherlockFragment;
@@ -841,7 +842,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 								context.getString(R.string.captureParseError),
 								context.getResources().getDrawable(
 										R.drawable.crossw),
-								0)
+								Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -853,7 +854,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 							context.getString(R.string.captureNoPicDialogText),
 							context.getResources().getDrawable(
 									R.drawable.crossw),
-							0)
+							Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.app.SherlockFragment;
@@ -190,7 +191,7 @@ public class MainTreasureMapFragment extends SherlockFragment {
                 // does not repeat it.
                 if (lastZoomLevel != currentZoomLevel) {
                     RichToast.showToast(context, context.getString(R.string.mapNoTreasuresShownOnThisZoomLevel),
-                            context.getResources().getDrawable(R.drawable.zoomw), 0).show();
+                            context.getResources().getDrawable(R.drawable.zoomw), Toast.LENGTH_SHORT).show();
                 }
             }  else {
                 GeoPoint mapCenter = MainActivity.MAP_VIEW.getMapCenter();
