@@ -100,8 +100,8 @@ public class MainProfileFragment extends SherlockFragment {
     private List<LoyaltyCard> loyaltyCardList = null;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The instance survives configuration changes, so onCreate builds the operations and
         // services once, while onCreateView runs again for every new view and re-reads the user.
         setRetainInstance(true);
@@ -111,7 +111,7 @@ public class MainProfileFragment extends SherlockFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle data) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
         View v = inflater.inflate(R.layout.main_profile_fragment, null);
 
