@@ -350,8 +350,6 @@ public class MainTreasureCreateFragment extends SherlockFragment
 		// Agreement
 
 		agree = (CheckBox) v.findViewById(R.id.captureAgree);
-
-		agree = (CheckBox) v.findViewById(R.id.captureAgree);
 		agree.setTypeface(regularTypeface);
 
 		agree2 = (TextView) v.findViewById(R.id.captureAgree2);
