@@ -681,8 +681,8 @@ public class MainTreasureCreateFragment extends SherlockFragment
 				@Override
 				public void onClick(View view)
 				{
-					DialogFragment publishFragment = new ExpireTimePickerFragment();
-					publishFragment.show(getChildFragmentManager(), "DatePicker");
+					DialogFragment expireFragment = new ExpireTimePickerFragment();
+					expireFragment.show(getChildFragmentManager(), "DatePicker");
 				}
 			});
 		}
