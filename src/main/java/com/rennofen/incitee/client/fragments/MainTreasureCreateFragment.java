@@ -1140,7 +1140,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 		try
 		{
 			List<Category> categoryList = categoryService.retrieveCategories();
-			Category[] categories = (Category[]) categoryList
+			Category[] categories = categoryList
 					.toArray(new Category[categoryList.size()]);
 
 			if (categories != null)
@@ -1423,7 +1423,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 			// enabled below.
 			if (result != null)
 			{
-				Shop[] shopArray = (Shop[]) result.toArray(new Shop[result
+				Shop[] shopArray = result.toArray(new Shop[result
 						.size()]);
 
 				int selected = 0;
@@ -1531,7 +1531,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 				List<Promotion> promoList = new ArrayList<Promotion>();
 				promoList.addAll(result);
 
-				Promotion[] promoArray = (Promotion[]) promoList
+				Promotion[] promoArray = promoList
 						.toArray(new Promotion[promoList.size()]);
 
 				int selected = 0;
