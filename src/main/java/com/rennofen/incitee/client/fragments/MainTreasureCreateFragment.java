@@ -65,7 +65,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -935,8 +934,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 
 			// Check errors
 
-			List<String> errors = new ArrayList<String>();
-			errors = treasureUploadService.checkTreasure(treasure);
+			List<String> errors = treasureUploadService.checkTreasure(treasure);
 
 			// This cast requires the image view to hold a BitmapDrawable. A null drawable or
 			// another drawable type throws here before any error is collected.
@@ -1024,10 +1022,9 @@ public class MainTreasureCreateFragment extends SherlockFragment
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id)
 				{
-					Shop selected = (Shop) parent.getItemAtPosition(position);
 					// Each shop change clears the promotion and reloads the promotion list. The
 					// promo spinner therefore always starts at index 0 after a shop change.
-					selectedShop = selected;
+					selectedShop = (Shop) parent.getItemAtPosition(position);
 					selectedPromo = null;
 
 					// Load promotions
@@ -1073,9 +1070,8 @@ public class MainTreasureCreateFragment extends SherlockFragment
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id)
 				{
-					Promotion selected = (Promotion) parent
+					selectedPromo = (Promotion) parent
 							.getItemAtPosition(position);
-					selectedPromo = selected;
 
 					// The description layout switches only in CREATE mode. In COPY and MODIFY the
 					// single description field stays visible whatever promotion is chosen.
@@ -1157,8 +1153,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id)
 					{
-						Category selected = (Category) parent.getItemAtPosition(position);
-						selectedCategory = selected;
+						selectedCategory = (Category) parent.getItemAtPosition(position);
 					}
 
 					@Override
@@ -1528,11 +1523,8 @@ public class MainTreasureCreateFragment extends SherlockFragment
 
 			if (result != null)
 			{
-				List<Promotion> promoList = new ArrayList<Promotion>();
-				promoList.addAll(result);
-
-				Promotion[] promoArray = promoList
-						.toArray(new Promotion[promoList.size()]);
+				Promotion[] promoArray = result
+						.toArray(new Promotion[result.size()]);
 
 				int selected = 0;
 
