@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.rennofen.incitee.client.MainActivity;
+import com.rennofen.incitee.client.Parameters;
 import com.rennofen.incitee.client.R;
 import com.rennofen.incitee.client.dialog.CCProgressDialog;
 import com.rennofen.incitee.client.gis.coordinate.util.DistanceCalculator;
@@ -152,10 +153,10 @@ public class MainTreasureMapFragment extends SherlockFragment {
                     mapOverlays = MainActivity.MAP_VIEW.getOverlays();
                     mapController = MainActivity.MAP_VIEW.getController();
                     mapProjection = MainActivity.MAP_VIEW.getProjection();
-                    mapController.setZoom(18);
+                    mapController.setZoom(Parameters.MAP_INITIAL_ZOOM);
                     // Kept in step with the zoom just set, so the next reloadList does not treat
                     // it as a zoom change.
-                    lastZoomLevel = 18;
+                    lastZoomLevel = Parameters.MAP_INITIAL_ZOOM;
                     MainActivity.MAP_VIEW.postInvalidate();
                     MainActivity.MAP_VIEW.setOnTouchListener(new PanZoomListenerFragment(this));
                     isViewCreated = true;
@@ -186,7 +187,7 @@ public class MainTreasureMapFragment extends SherlockFragment {
             int currentZoomLevel = MainActivity.MAP_VIEW.getZoomLevel();
             // Below zoom 10 no search runs. lastMapCenter is left untouched, so zooming back in
             // always triggers a reload.
-            if (currentZoomLevel < 10) { //only one toast
+            if (currentZoomLevel < Parameters.MAP_MIN_ZOOM_LEVEL_TO_SEARCH) { //only one toast
                 // The toast appears only when the zoom level changed, so panning at a low zoom
                 // does not repeat it.
                 if (lastZoomLevel != currentZoomLevel) {
@@ -226,7 +227,7 @@ public class MainTreasureMapFragment extends SherlockFragment {
             int distance = DistanceCalculator.getDistance(upperLeft, mapCenter);
             // A zero distance means the projection has no layout yet, so a fixed radius of 500 is
             // used.
-            if (distance == 0) distance = 500;  //if the map is not loaded we put a default distance
+            if (distance == 0) distance = Parameters.DEFAULT_SEARCH_DISTANCE;  //if the map is not loaded we put a default distance
 
             SearchInput searchInput = new SearchInput();
             searchInput.addCriterion(new Criterion(TreasureSerializer.TreasureScheme.GEO_LATITUDE.toString(), String.valueOf(mapCenterLat)));
@@ -247,7 +248,7 @@ public class MainTreasureMapFragment extends SherlockFragment {
             // becomes 41385123.
             GeoPoint currentPoint = new GeoPoint((int)(currentLocation.getLatitude()*1E6), (int)(currentLocation.getLongitude()*1E6));
             mapController.setCenter(currentPoint);
-            mapController.setZoom(18);
+            mapController.setZoom(Parameters.MAP_INITIAL_ZOOM);
             reloadList();
             MainActivity.MAP_VIEW.postInvalidate();
         }
