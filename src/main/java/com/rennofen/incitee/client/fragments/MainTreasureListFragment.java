@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.rennofen.incitee.client.MainActivity;
+import com.rennofen.incitee.client.Parameters;
 import com.rennofen.incitee.client.R;
 import com.rennofen.incitee.client.TreasureActivity;
 import com.rennofen.incitee.client.dialog.CCProgressDialog;
@@ -114,7 +115,7 @@ public class MainTreasureListFragment extends SherlockListFragment implements
 		securityService = new SecurityServiceImpl(context);
 
 		// Load the list
-		reloadList(0, 20, true, false);
+		reloadList(Parameters.DEFAULT_LIST_OFFSET, Parameters.DEFAULT_LIST_PAGESIZE, true, false);
 	}
 
 	/**
@@ -153,11 +154,11 @@ public class MainTreasureListFragment extends SherlockListFragment implements
 				public void onClick(View view) {
 					if (treasureList == null || treasureList.size() == 0) {
 						// The list is empty
-						reloadList(0, 20, true, true);
+						reloadList(Parameters.DEFAULT_LIST_OFFSET, Parameters.DEFAULT_LIST_PAGESIZE, true, true);
 					} else {
 						// Nothing loaded means starting over from offset 0 and clearing. Otherwise
 						// loading resumes after the rows the list already holds, e.g. offset 20 after 20.
-						reloadList(adapter.getCount(), 20, false, true);
+						reloadList(adapter.getCount(), Parameters.DEFAULT_LIST_PAGESIZE, false, true);
 					}
 				}
 			});
@@ -344,7 +345,8 @@ public class MainTreasureListFragment extends SherlockListFragment implements
 							TreasureSerializer.TreasureScheme.GEO_LONGITUDE.toString(), String
 									.valueOf(currentLocation.getLongitude())));
 					searchInput.addCriterion(new Criterion(
-							TreasureSerializer.TreasureScheme.GEO_DISTANCE.toString(), "20000"));
+							TreasureSerializer.TreasureScheme.GEO_DISTANCE.toString(), String
+									.valueOf(Parameters.EXPANDED_SEARCH_DISTANCE)));
 
 					// Set the input
 					treasureListOperation.setInput(searchInput);
@@ -600,7 +602,7 @@ public class MainTreasureListFragment extends SherlockListFragment implements
 			totalLoadedCount = totalItemCount;
 
 			// Load more treasures
-			reloadList(totalItemCount, 20, false, false);
+			reloadList(totalItemCount, Parameters.DEFAULT_LIST_PAGESIZE, false, false);
 		}
 	}
 
