@@ -38,6 +38,7 @@ import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.rennofen.incitee.client.MainActivity;
 import com.rennofen.incitee.client.Message1Dialog;
+import com.rennofen.incitee.client.Parameters;
 import com.rennofen.incitee.client.PictureLoaderActivity;
 import com.rennofen.incitee.client.R;
 import com.rennofen.incitee.client.categories.service.CategoryService;
@@ -869,7 +870,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 		// from the three labelled fields instead of the single description field.
 		if (MainTreasureCreateFragment.action == MainTreasureCreateFragment.CREATE
 				&& selectedPromo != null
-				&& "2".equalsIgnoreCase(selectedPromo.getId()))
+				&& Parameters.SUMAEINTEGRA_PROMOTION_ID.equalsIgnoreCase(selectedPromo.getId()))
 		{
 			String shortDescription = null;
 
@@ -1077,7 +1078,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 					// single description field stays visible whatever promotion is chosen.
 					if (action == CREATE)
 					{
-						if ("2".equalsIgnoreCase(selectedPromo.getId()))
+						if (Parameters.SUMAEINTEGRA_PROMOTION_ID.equalsIgnoreCase(selectedPromo.getId()))
 						{
 							agreePromotion.setVisibility(View.VISIBLE);
 
