@@ -448,14 +448,14 @@ public class MainTreasureCreateFragment extends SherlockFragment
 		if (treasure.getIconURL() != null)
 		{
 			// The URL is trimmed because the image loader gets it as-is.
-			DisplayImageOptions imageOptionsPromo = UILManager
+			DisplayImageOptions imageOptions = UILManager
 					.getTreasureListDIO();
 			UILManager
 					.getUILInstance(context)
 					.displayImage(
 							treasure.getIconURL().trim(),
 							imageView,
-							imageOptionsPromo);
+							imageOptions);
 			imageView.setVisibility(View.VISIBLE);
 			this.takePictureButton.setText(this.getString(R.string.captureChangePicture));
 		}
