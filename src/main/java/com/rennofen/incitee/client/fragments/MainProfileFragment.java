@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.app.SherlockFragment;
@@ -99,8 +100,8 @@ public class MainProfileFragment extends SherlockFragment {
     private List<LoyaltyCard> loyaltyCardList = null;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The instance survives configuration changes, so onCreate builds the operations and
         // services once, while onCreateView runs again for every new view and re-reads the user.
         setRetainInstance(true);
@@ -110,7 +111,7 @@ public class MainProfileFragment extends SherlockFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle data) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
         View v = inflater.inflate(R.layout.main_profile_fragment, null);
 
@@ -616,7 +617,7 @@ public class MainProfileFragment extends SherlockFragment {
                 startActivity(intent);
             } else {
                 RichToast.showToast(context, getString(R.string.shopsNotFound),
-                        getResources().getDrawable(R.drawable.crossw), 0)
+                        getResources().getDrawable(R.drawable.crossw), Toast.LENGTH_SHORT)
                         .show();
             }
             // Switches the spinner off whether or not this tab is showing, matching the

@@ -32,11 +32,13 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.rennofen.incitee.client.MainActivity;
 import com.rennofen.incitee.client.Message1Dialog;
+import com.rennofen.incitee.client.Parameters;
 import com.rennofen.incitee.client.PictureLoaderActivity;
 import com.rennofen.incitee.client.R;
 import com.rennofen.incitee.client.categories.service.CategoryService;
@@ -64,7 +66,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -349,8 +350,6 @@ public class MainTreasureCreateFragment extends SherlockFragment
 		// Agreement
 
 		agree = (CheckBox) v.findViewById(R.id.captureAgree);
-
-		agree = (CheckBox) v.findViewById(R.id.captureAgree);
 		agree.setTypeface(regularTypeface);
 
 		agree2 = (TextView) v.findViewById(R.id.captureAgree2);
@@ -449,14 +448,14 @@ public class MainTreasureCreateFragment extends SherlockFragment
 		if (treasure.getIconURL() != null)
 		{
 			// The URL is trimmed because the image loader gets it as-is.
-			DisplayImageOptions imageOptionsPromo = UILManager
+			DisplayImageOptions imageOptions = UILManager
 					.getTreasureListDIO();
 			UILManager
 					.getUILInstance(context)
 					.displayImage(
 							treasure.getIconURL().trim(),
 							imageView,
-							imageOptionsPromo);
+							imageOptions);
 			imageView.setVisibility(View.VISIBLE);
 			this.takePictureButton.setText(this.getString(R.string.captureChangePicture));
 		}
@@ -682,8 +681,8 @@ public class MainTreasureCreateFragment extends SherlockFragment
 				@Override
 				public void onClick(View view)
 				{
-					DialogFragment publishFragment = new ExpireTimePickerFragment();
-					publishFragment.show(getChildFragmentManager(), "DatePicker");
+					DialogFragment expireFragment = new ExpireTimePickerFragment();
+					expireFragment.show(getChildFragmentManager(), "DatePicker");
 				}
 			});
 		}
@@ -841,7 +840,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 								context.getString(R.string.captureParseError),
 								context.getResources().getDrawable(
 										R.drawable.crossw),
-								0)
+								Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -853,7 +852,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 							context.getString(R.string.captureNoPicDialogText),
 							context.getResources().getDrawable(
 									R.drawable.crossw),
-							0)
+							Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -871,7 +870,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 		// from the three labelled fields instead of the single description field.
 		if (MainTreasureCreateFragment.action == MainTreasureCreateFragment.CREATE
 				&& selectedPromo != null
-				&& "2".equalsIgnoreCase(selectedPromo.getId()))
+				&& Parameters.SUMAEINTEGRA_PROMOTION_ID.equalsIgnoreCase(selectedPromo.getId()))
 		{
 			String shortDescription = null;
 
@@ -936,8 +935,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 
 			// Check errors
 
-			List<String> errors = new ArrayList<String>();
-			errors = treasureUploadService.checkTreasure(treasure);
+			List<String> errors = treasureUploadService.checkTreasure(treasure);
 
 			// This cast requires the image view to hold a BitmapDrawable. A null drawable or
 			// another drawable type throws here before any error is collected.
@@ -1025,10 +1023,9 @@ public class MainTreasureCreateFragment extends SherlockFragment
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id)
 				{
-					Shop selected = (Shop) parent.getItemAtPosition(position);
 					// Each shop change clears the promotion and reloads the promotion list. The
 					// promo spinner therefore always starts at index 0 after a shop change.
-					selectedShop = selected;
+					selectedShop = (Shop) parent.getItemAtPosition(position);
 					selectedPromo = null;
 
 					// Load promotions
@@ -1074,15 +1071,14 @@ public class MainTreasureCreateFragment extends SherlockFragment
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id)
 				{
-					Promotion selected = (Promotion) parent
+					selectedPromo = (Promotion) parent
 							.getItemAtPosition(position);
-					selectedPromo = selected;
 
 					// The description layout switches only in CREATE mode. In COPY and MODIFY the
 					// single description field stays visible whatever promotion is chosen.
 					if (action == CREATE)
 					{
-						if ("2".equalsIgnoreCase(selectedPromo.getId()))
+						if (Parameters.SUMAEINTEGRA_PROMOTION_ID.equalsIgnoreCase(selectedPromo.getId()))
 						{
 							agreePromotion.setVisibility(View.VISIBLE);
 
@@ -1141,7 +1137,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 		try
 		{
 			List<Category> categoryList = categoryService.retrieveCategories();
-			Category[] categories = (Category[]) categoryList
+			Category[] categories = categoryList
 					.toArray(new Category[categoryList.size()]);
 
 			if (categories != null)
@@ -1158,8 +1154,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id)
 					{
-						Category selected = (Category) parent.getItemAtPosition(position);
-						selectedCategory = selected;
+						selectedCategory = (Category) parent.getItemAtPosition(position);
 					}
 
 					@Override
@@ -1424,7 +1419,7 @@ public class MainTreasureCreateFragment extends SherlockFragment
 			// enabled below.
 			if (result != null)
 			{
-				Shop[] shopArray = (Shop[]) result.toArray(new Shop[result
+				Shop[] shopArray = result.toArray(new Shop[result
 						.size()]);
 
 				int selected = 0;
@@ -1529,11 +1524,8 @@ public class MainTreasureCreateFragment extends SherlockFragment
 
 			if (result != null)
 			{
-				List<Promotion> promoList = new ArrayList<Promotion>();
-				promoList.addAll(result);
-
-				Promotion[] promoArray = (Promotion[]) promoList
-						.toArray(new Promotion[promoList.size()]);
+				Promotion[] promoArray = result
+						.toArray(new Promotion[result.size()]);
 
 				int selected = 0;
 
