@@ -824,7 +824,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 		Message2Dialog.title = getString(R.string.logoutDialogTitle);
 		Message2Dialog.message = getString(R.string.logoutDialogMessage);
 		Intent intent = new Intent(this, Message2Dialog.class);
-		startActivityForResult(intent, 60607);
+		startActivityForResult(intent, MainProfileFragment.LOGOUT);
 	}
 
 	@Override
@@ -856,12 +856,12 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 					mainTreasureCreateFragment.onActivityResult(MainActivity.CAMERA_ACTIVITY, resultCode, data);
 				}
 			}
-			if (requestCode == 60607 && mVisible != null
+			if (requestCode == MainProfileFragment.LOGOUT && mVisible != null
 					&& "MainProfileFragment".equalsIgnoreCase(mVisible.getTag().toString())) {
 				// Verifying main fragment
 				if (mainProfileFragment != null) {
 					MainProfileFragment.context = this;
-					mainProfileFragment.onActivityResult(60607, resultCode, data);
+					mainProfileFragment.onActivityResult(MainProfileFragment.LOGOUT, resultCode, data);
 				}
 			}
 		}
