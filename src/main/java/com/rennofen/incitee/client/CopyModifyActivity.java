@@ -56,7 +56,7 @@ public class CopyModifyActivity extends RichSherlockFragmentActivity implements 
 
         setContentView(R.layout.main);
 
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8d00")));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Parameters.BAR_BACKGROUND_COLOR)));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setIcon(R.drawable.incitee_logo2);
         try {

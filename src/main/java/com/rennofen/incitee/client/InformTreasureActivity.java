@@ -44,7 +44,7 @@ public class InformTreasureActivity extends RichSherlockActivity {
         try {
             super.onCreate(savedInstanceState);
 
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8d00")));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Parameters.BAR_BACKGROUND_COLOR)));
             getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" +
                     getString(R.string.treasureInform) + "</font>"));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -60,7 +60,7 @@ public class LoginActivity extends RichSherlockActivity {
 			setContentView(R.layout.login);
 
 			getSupportActionBar().setBackgroundDrawable(
-					new ColorDrawable(Color.parseColor("#ff8d00")));
+					new ColorDrawable(Color.parseColor(Parameters.BAR_BACKGROUND_COLOR)));
 			getSupportActionBar().setTitle("");
 			getSupportActionBar().setIcon(R.drawable.incitee_logo);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -107,7 +107,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 		setContentView(R.layout.main);
 
 		// Setting the ab background
-		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8d00")));
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Parameters.BAR_BACKGROUND_COLOR)));
 
 		try {
 			// Walked in background

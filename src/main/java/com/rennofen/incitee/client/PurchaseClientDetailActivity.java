@@ -86,7 +86,7 @@ public class PurchaseClientDetailActivity extends RichSherlockActivity {
 				finish();
 			} else {
 				// Header
-				getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8d00")));
+				getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Parameters.BAR_BACKGROUND_COLOR)));
 				getSupportActionBar().setTitle(getString(R.string.purchaseClientDetailTitle));
 				getSupportActionBar().setIcon(R.drawable.incitee_logo2);
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);

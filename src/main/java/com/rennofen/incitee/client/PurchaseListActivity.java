@@ -35,7 +35,7 @@ public class PurchaseListActivity extends RichSherlockActivity {
 		this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		this.setContentView(R.layout.purchasesuserlist);
 		getSupportActionBar().setBackgroundDrawable(
-				new ColorDrawable(Color.parseColor("#ff8d00")));
+				new ColorDrawable(Color.parseColor(Parameters.BAR_BACKGROUND_COLOR)));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setIcon(R.drawable.incitee_logo2);
 

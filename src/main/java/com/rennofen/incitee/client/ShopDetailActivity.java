@@ -119,7 +119,7 @@ public class ShopDetailActivity extends RichSherlockActivity {
 
 			setContentView(R.layout.shopdetail);
 
-			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8d00")));
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Parameters.BAR_BACKGROUND_COLOR)));
 
 			// The spinner is hidden right after setup, so it shows only while a background task
 			// runs.

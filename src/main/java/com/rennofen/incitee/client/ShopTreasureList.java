@@ -45,7 +45,7 @@ public class ShopTreasureList extends RichSherlockListActivity {
 			// Window features have to be requested before setContentView, or Android throws.
 			requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
 			setContentView(R.layout.shoplist);
-			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8d00")));
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Parameters.BAR_BACKGROUND_COLOR)));
 			// Kept hidden until OpExecutor.onPreExecute turns the spinner on.
 			getSherlock().setProgressBarIndeterminateVisibility(false);
 

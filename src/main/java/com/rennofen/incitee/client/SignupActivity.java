@@ -52,7 +52,7 @@ public class SignupActivity extends RichSherlockActivity {
 			requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
 			setContentView(R.layout.register);
 			getSupportActionBar().setBackgroundDrawable(
-					new ColorDrawable(Color.parseColor("#ff8d00")));
+					new ColorDrawable(Color.parseColor(Parameters.BAR_BACKGROUND_COLOR)));
 
 			getSupportActionBar().setTitle("");
 			getSupportActionBar().setIcon(R.drawable.incitee_logo);
