@@ -414,7 +414,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 				// Showing treasure list
 				showFragment(mainTreasureListFragment);
 				if (mainTreasureListFragment != null) {
-					mainTreasureListFragment.reloadList(0, 20, true, true);
+					mainTreasureListFragment.reloadList(Parameters.DEFAULT_LIST_OFFSET, Parameters.DEFAULT_LIST_PAGESIZE, true, true);
 				}
 				invalidateOptionsMenu();
 				try {
@@ -644,7 +644,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 				showFragment(mainTreasureListFragment);
 				if (mainTreasureListFragment != null) {
 					MainTreasureListFragment.context = this;
-					mainTreasureListFragment.reloadList(0, 20, true, true);
+					mainTreasureListFragment.reloadList(Parameters.DEFAULT_LIST_OFFSET, Parameters.DEFAULT_LIST_PAGESIZE, true, true);
 				}
 				try {
 					CategoryUnpreferencesService categoryUnpreferredService = new CategoryUnpreferencesServiceImpl(this);
@@ -727,7 +727,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 				// MainTreasureListFragment
 				if (mainTreasureListFragment != null) {
 					MainTreasureListFragment.context = this;
-					mainTreasureListFragment.reloadList(0, 20, true, true);
+					mainTreasureListFragment.reloadList(Parameters.DEFAULT_LIST_OFFSET, Parameters.DEFAULT_LIST_PAGESIZE, true, true);
 				}
 			} else if ("MainWalkedListFragment".equalsIgnoreCase(mVisible.getTag())) {
 				// MainWalkedListFragment
@@ -837,7 +837,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 				if ("MainTreasureListFragment".equalsIgnoreCase(mVisible.getTag().toString())) {
 					if (mainTreasureListFragment != null) {
 						MainTreasureListFragment.context = this;
-						mainTreasureListFragment.reloadList(0, 20, true, true);
+						mainTreasureListFragment.reloadList(Parameters.DEFAULT_LIST_OFFSET, Parameters.DEFAULT_LIST_PAGESIZE, true, true);
 					}
 				} else if ("MainTreasureMapFragment".equalsIgnoreCase(mVisible.getTag().toString())) {
 					if (mainTreasureMapFragment != null) {
