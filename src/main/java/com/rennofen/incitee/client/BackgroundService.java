@@ -140,7 +140,7 @@ public class BackgroundService extends IntentService
 		{
 			criteria.add(new Criterion(TreasureSerializer.TreasureScheme.GEO_LATITUDE.toString(), String.valueOf(currentLocation.getLatitude())));
 			criteria.add(new Criterion(TreasureSerializer.TreasureScheme.GEO_LONGITUDE.toString(), String.valueOf(currentLocation.getLongitude())));
-			criteria.add(new Criterion(TreasureSerializer.TreasureScheme.GEO_DISTANCE.toString(), "500"));
+			criteria.add(new Criterion(TreasureSerializer.TreasureScheme.GEO_DISTANCE.toString(), String.valueOf(Parameters.DEFAULT_SEARCH_DISTANCE)));
 		
 			// Filter by preferred cateogories 
 			CategoryService categoryService = new CategoryServiceImpl(this);
