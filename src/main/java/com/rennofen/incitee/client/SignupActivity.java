@@ -147,10 +147,10 @@ public class SignupActivity extends RichSherlockActivity {
 			showFailView(getString(R.string.errorAgree));
 		} else if (!password.getText().toString().equals(password2.getText().toString())) {
 			showFailView(getString(R.string.signupPassFail2));
-		} else if (password.getText().length() < 6) {
+		} else if (password.getText().length() < Parameters.MINIMUM_PASSWORD_LENGTH) {
 			showFailView(getString(R.string.signupPassFail1)
 					+ " "
-					+ 6
+					+ Parameters.MINIMUM_PASSWORD_LENGTH
 					+ " "
 					+ getString(R.string.signupPassFail1a));
 		} else {
@@ -256,9 +256,9 @@ public class SignupActivity extends RichSherlockActivity {
 						// Set before posting the message, so onPostExecute does not replace it
 						// with the generic one.
 						errorShown = true;
-						// Type 20 gets its own message (errorSignup2). Every other type gets
-						// errorSignup.
-						if (e.getType() == 20) {
+						// An email already registered gets its own message (errorSignup2). Every
+						// other type gets errorSignup.
+						if (e.getType() == ThreeSureSecurityException.ALREADY_REGISTERED) {
 							SignupActivity.this.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
