@@ -920,18 +920,18 @@ public class TreasureActivity extends RichSherlockActivity {
     
     /**
      * CopyModifyActivity receives the treasure and an action code through static fields. Modify
-     * passes 2 and copy passes 1.
+     * passes MODIFY and copy passes COPY.
      */
     private void modifyTreasure() {
         CopyModifyActivity.treasure = treasure;
-        CopyModifyActivity.action = 2;
+        CopyModifyActivity.action = CopyModifyActivity.MODIFY;
         Intent intent = new Intent(this, CopyModifyActivity.class);
         startActivity(intent);
     }
     
     private void copyTreasure() {
         CopyModifyActivity.treasure = treasure;
-        CopyModifyActivity.action = 1;
+        CopyModifyActivity.action = CopyModifyActivity.COPY;
         Intent intent = new Intent(this, CopyModifyActivity.class);
         startActivity(intent);
     }
