@@ -153,10 +153,10 @@ public class TreasureActivity extends RichSherlockActivity {
             // The property file is read from the classpath. If it is missing, load throws and the
             // catch below closes the screen with the treasure error.
             InputStream propStream = DefaultURIResolver.class.getClassLoader().getResourceAsStream(
-                    "resources-uri.properties");
+                    Parameters.RESOURCE_URI_FILE);
             prop.load(propStream);
             propStream.close();
-            apiServerEndpoint = prop.getProperty("api.serverEndpoint");
+            apiServerEndpoint = prop.getProperty(Parameters.API_SERVER_ENDPOINT);
 
             // Security service
             securityService = new SecurityServiceImpl(this);
