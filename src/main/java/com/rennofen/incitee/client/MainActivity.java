@@ -612,7 +612,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 				progressDialog.dismiss();
 			}
 			if (result != null) {
-				setTabProfileNotifications((int) result);
+				setTabProfileNotifications(result);
 			}
 		}
 	}

@@ -96,7 +96,7 @@ public class PurchaseClientDetailActivity extends RichSherlockActivity {
 				statusTextView = (TextView) findViewById(R.id.purchaseClientDetail1Status);
 				statusTextView.setTypeface(boldTypeface);
 				statusTextView.setVisibility(View.GONE);
-				statusSeparatorView = (View) findViewById(R.id.purchaseClientDetail1StatusSeparator);
+				statusSeparatorView = findViewById(R.id.purchaseClientDetail1StatusSeparator);
 				statusSeparatorView.setVisibility(View.GONE);
 				userTitleTextView = (TextView) findViewById(R.id.purchaseClientDetail1UserTitle);
 				userTitleTextView.setTypeface(boldTypeface);

@@ -45,7 +45,7 @@ public class PurchaseUserListActivity extends PurchaseListActivity {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 					int childPosition, long id) {
 				PurchaseListGroup group = PurchaseUserListActivity.this.purchaseList.get(groupPosition);
-				Purchase purchase = (Purchase) group.getItems().get(childPosition);
+				Purchase purchase = group.getItems().get(childPosition);
 				// The detail dialog reads its purchase from this static field, so it has to be set
 				// before the loyalty query finishes and starts the dialog.
 				PurchaseUserDetailDialog.purchase = purchase;

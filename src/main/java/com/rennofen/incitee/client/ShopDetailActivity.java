@@ -504,10 +504,10 @@ public class ShopDetailActivity extends RichSherlockActivity {
 			//Get first parameter as a Backend object
 			if (backends[0] != null) {
 
-				Operation<Shop, List<Treasure>> backend = (Operation<Shop, List<Treasure>>)backends[0];
+				Operation<Shop, List<Treasure>> backend = backends[0];
 				if (backend != null) {
 					try {
-						output = (List<Treasure>) backend.execute();
+						output = backend.execute();
 					} catch(Exception e) {
 						Log.e("BackEndExecutor.doInBackground", "Error " + e.getMessage());
 					}
@@ -579,10 +579,10 @@ public class ShopDetailActivity extends RichSherlockActivity {
 			//Get first parameter as a Backend object
 			if (backends[0] != null) {
 
-				Operation<Shop, List<Promotion>> backend = (Operation<Shop, List<Promotion>>)backends[0];
+				Operation<Shop, List<Promotion>> backend = backends[0];
 				if (backend != null) {
 					try {
-						output = (List<Promotion>) backend.execute();
+						output = backend.execute();
 					} catch(Exception e) {
 						Log.e("PromoShopQueryOpExecutor.doInBackground", "Error " + e.getMessage());
 					}
@@ -656,10 +656,10 @@ public class ShopDetailActivity extends RichSherlockActivity {
 			//Get first parameter as a Backend object
 			if (backends[0] != null) {
 
-				Operation<Shop, Boolean> backend = (Operation<Shop, Boolean>)backends[0];
+				Operation<Shop, Boolean> backend = backends[0];
 				if (backend != null) {
 					try {
-						output = (Boolean) backend.execute();
+						output = backend.execute();
 					} catch(Exception e) {
 						Log.e("IsShopOwnerExecutor.doInBackground", "Error " + e.getMessage());
 					}
@@ -721,10 +721,10 @@ public class ShopDetailActivity extends RichSherlockActivity {
 			// Get first parameter as a Backend object
 			if (backends[0] != null) {
 
-				Operation<String, List<LoyaltyCard>> backend = (Operation<String, List<LoyaltyCard>>)backends[0];
+				Operation<String, List<LoyaltyCard>> backend = backends[0];
 				if (backend != null) {
 					try {
-                        output = (List<LoyaltyCard>) backend.execute();
+                        output = backend.execute();
 					} catch(Exception e) {
 						Log.e("CheckLoyaltyCardOpExecutor.doInBackground", "Error " + e.getMessage());
 					}
@@ -792,10 +792,10 @@ public class ShopDetailActivity extends RichSherlockActivity {
 			//Get first parameter as a Backend object
 			if (backends[0] != null) {
 
-				Operation<Purchase, PurchaseAndLoyalty> backend = (Operation<Purchase, PurchaseAndLoyalty>)backends[0];
+				Operation<Purchase, PurchaseAndLoyalty> backend = backends[0];
 				if (backend != null) {
 					try {
-						output = (PurchaseAndLoyalty) backend.execute();	
+						output = backend.execute();	
 					} catch(Exception e) {
 						Log.e("RegisterPurchaseExecutor.doInBackground", "Error " + e.getMessage());
 					}

@@ -244,7 +244,7 @@ public class TreasureActivity extends RichSherlockActivity {
             commentsView.setTypeface(boldTypeface);
             commentsLayout = (LinearLayout) findViewById(R.id.treasureCommentsLayout);
 
-            purchaseSeparator = (View) findViewById(R.id.treasurePurchaseSeparator);
+            purchaseSeparator = findViewById(R.id.treasurePurchaseSeparator);
             purchaseSeparator.setVisibility(View.GONE);
 
             purchaseButton = (Button) findViewById(R.id.treasurePurchase);
