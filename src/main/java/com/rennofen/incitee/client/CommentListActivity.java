@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -123,8 +122,6 @@ public class CommentListActivity extends SherlockListActivity {
 							commentUser.setText(getString(R.string.commentListUser) + vote.getUserId());
 							commentUser.setVisibility(View.VISIBLE);
 						}
-						
-						LinearLayout layout = (LinearLayout) v.findViewById(R.id.commentListRow);
 						
 						if(vote.getScore()>0){
 							commentRating.setRating(vote.getScore());

@@ -149,8 +149,7 @@ public class InformTreasureActivity extends RichSherlockActivity {
                                            long id) {
                     // The spinner also reports its initial selection here once the adapter is set,
                     // so the field gets the first category without user action.
-                    ReportCategory selected = (ReportCategory)parent.getItemAtPosition(position);
-                    selectedReportCategory = selected;
+                    selectedReportCategory = (ReportCategory) parent.getItemAtPosition(position);
                 }
 
                 @Override
