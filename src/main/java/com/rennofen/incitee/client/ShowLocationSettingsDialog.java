@@ -32,13 +32,13 @@ public class ShowLocationSettingsDialog extends SherlockActivity {
 			regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Regular.ttf");
 			boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
 			
-			TextView sldm = (TextView) findViewById(R.id.showLocationSettingsDialogMessage);
-			sldm.setTypeface(regularTypeface);
-			sldm.setText(R.string.errorLocationMessage);
+			TextView messageView = (TextView) findViewById(R.id.showLocationSettingsDialogMessage);
+			messageView.setTypeface(regularTypeface);
+			messageView.setText(R.string.errorLocationMessage);
 			
-			Button sldOk = (Button) findViewById(R.id.showLocationSettingsDialogOK);
-			sldOk.setTypeface(regularTypeface);
-			sldOk.setOnClickListener(new View.OnClickListener() {
+			Button ok = (Button) findViewById(R.id.showLocationSettingsDialogOK);
+			ok.setTypeface(regularTypeface);
+			ok.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -50,9 +50,9 @@ public class ShowLocationSettingsDialog extends SherlockActivity {
 				}
 			});
 			
-			Button sldCancel = (Button) findViewById(R.id.showLocationSettingsDialogCancel);
-			sldCancel.setTypeface(regularTypeface);
-			sldCancel.setOnClickListener(new View.OnClickListener() {
+			Button cancel = (Button) findViewById(R.id.showLocationSettingsDialogCancel);
+			cancel.setTypeface(regularTypeface);
+			cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -54,12 +54,12 @@ public class Splash extends RichSherlockActivity {
 			
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			
-			TextView lt = (TextView) findViewById(R.id.loadingText);
-			lt.setTypeface(regularTypeface);
+			TextView loadingText = (TextView) findViewById(R.id.loadingText);
+			loadingText.setTypeface(regularTypeface);
 			
-			TextView vt = (TextView) findViewById(R.id.versionText);
-			vt.setTypeface(regularTypeface);
-			vt.setText(pInfo.versionName);
+			TextView versionText = (TextView) findViewById(R.id.versionText);
+			versionText.setTypeface(regularTypeface);
+			versionText.setText(pInfo.versionName);
 			
 			/* Preparing operations */
 			

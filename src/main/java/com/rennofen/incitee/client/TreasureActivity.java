@@ -676,14 +676,14 @@ public class TreasureActivity extends RichSherlockActivity {
 
     private void relocateRatingBar() {
         if (ratingLayout != null) {
-            int rbH = ratingLayout.getHeight();
+            int ratingLayoutHeight = ratingLayout.getHeight();
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ratingLayout
                     .getLayoutParams();
             // The negative top margin equal to the layout's own height pulls it up over the view
             // laid out before it. For example, a height of 48 px gives a top margin of -48. The
             // listener runs on every layout pass, and each pass reapplies the same margin while
             // the height is unchanged.
-            params.setMargins(0, -rbH, 0, 0);
+            params.setMargins(0, -ratingLayoutHeight, 0, 0);
             ratingLayout.setLayoutParams(params);
         }
     }
