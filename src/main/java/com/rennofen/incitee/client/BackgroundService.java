@@ -197,7 +197,7 @@ public class BackgroundService extends IntentService
 		notificationMgr.notify(0, notification);
 	}
 	
-	private void sendNotificationNotifications(Context context, int numNewDeals) 
+	private void sendNotificationNotifications(Context context, int numNotifications) 
 	{
 		Intent notificationIntent = new Intent(context, MainActivity.class);
 		notificationIntent.putExtra("WALKED", false);

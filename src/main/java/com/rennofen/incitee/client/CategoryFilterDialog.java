@@ -190,7 +190,7 @@ public class CategoryFilterDialog extends SherlockActivity
 		return output;
 	}
 
-	private List<String> retrieveSelectedCategoriesId(){
+	private List<String> retrieveUnselectedCategoriesId(){
 		
 		List<String> output = new ArrayList<String>();
 		
@@ -209,7 +209,7 @@ public class CategoryFilterDialog extends SherlockActivity
 	
 	private void saveCategories()
 	{
-		List<String> unselectedCategories = retrieveSelectedCategoriesId();
+		List<String> unselectedCategories = retrieveUnselectedCategoriesId();
 
 		try
 		{
