@@ -96,7 +96,7 @@ public class RichSherlockActivity extends SherlockActivity {
    }
    
    protected void closeScreen() {
-	   // Dismiss the dialog if it is still showing, as the sibling base classes do
+	   // Dismiss the dialog if it is still showing
 	   if(progressDialog != null && progressDialog.isShowing()) {
 		   progressDialog.dismiss();
 	   }
