@@ -35,7 +35,7 @@ public class MapShopDialog extends SherlockMapActivity {
 	private List<Overlay> mapOverlays;
 
 	private Button navigateTo;
-	private MyLocationOverlay mlo;
+	private MyLocationOverlay myLocationOverlay;
 	
 	private Typeface regularTypeface;
 	private Typeface boldTypeface;
@@ -83,13 +83,13 @@ public class MapShopDialog extends SherlockMapActivity {
 			ViewGenericMapOverlay viewGenericMapOverlay = new ViewGenericMapOverlay(diamond);
 			viewGenericMapOverlay.addOverlay(overlayitem);
 			
-			mlo = new MyLocationOverlay(this, mapView);
-			mlo.enableMyLocation();
+			myLocationOverlay = new MyLocationOverlay(this, mapView);
+			myLocationOverlay.enableMyLocation();
 			
 			// Overlays are drawn in list order, so the location marker is drawn over the shop
 			// marker.
 			mapOverlays.add(viewGenericMapOverlay);
-			mapOverlays.add(mlo);
+			mapOverlays.add(myLocationOverlay);
 			
 			// Zoom 17 is a close street-level view, centred on the shop.
 			mapController.setZoom(17);
@@ -108,14 +108,14 @@ public class MapShopDialog extends SherlockMapActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mlo != null) mlo.enableMyLocation();
+		if (myLocationOverlay != null) myLocationOverlay.enableMyLocation();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// The location overlay follows the device only while the map shows.
-		if (mlo != null) mlo.disableMyLocation();
+		if (myLocationOverlay != null) myLocationOverlay.disableMyLocation();
 	}
 
 	private void prepareListeners() {

@@ -161,17 +161,17 @@ public class TreasureVoteDialog extends SherlockActivity {
 				
 				UserData user = this.securityService.retrieveLocalUser();
 				
-				Vote v = new Vote();
-				v.setTreasureId(TreasureVoteDialog.treasure.getId());
+				Vote vote = new Vote();
+				vote.setTreasureId(TreasureVoteDialog.treasure.getId());
 				// parseInt throws on a non-numeric id. The catch below then closes the dialog with
 				// RESULT_CANCELED.
-				v.setUserId(Integer.parseInt(user.getId()));
+				vote.setUserId(Integer.parseInt(user.getId()));
 				// The cast truncates partial stars, so 3.5 is sent as 3.
-				v.setScore((int) this.userRating.getRating());
-				v.setComment(this.userComment.getText().toString());
+				vote.setScore((int) this.userRating.getRating());
+				vote.setComment(this.userComment.getText().toString());
 				
 				Operation<Vote, Boolean> commentOperation = new VoteTreasureOp(this);
-				commentOperation.setInput(v);
+				commentOperation.setInput(vote);
 				
 				CommentExecutor commentExecutor = new CommentExecutor(null);
 				commentExecutor.execute(commentOperation);

@@ -69,8 +69,8 @@ public class MapDetailDialog extends Dialog {
 	        
 	        TextView shopNameTitle = (TextView) mapDetailDialog.findViewById(R.id.mapDialogTitleShopName);
 	        shopNameTitle.setTypeface(regularTypeface); 
-	        TextView shopDistanceTile = (TextView) mapDetailDialog.findViewById(R.id.mapDialogTitleDistance);
-	        shopDistanceTile.setTypeface(regularTypeface);
+	        TextView shopDistanceTitle = (TextView) mapDetailDialog.findViewById(R.id.mapDialogTitleDistance);
+	        shopDistanceTitle.setTypeface(regularTypeface);
 	        
 	        //Set the title and distance
 	        if (treasureList != null && treasureList.size() > 0){
@@ -89,7 +89,7 @@ public class MapDetailDialog extends Dialog {
 	        		// A null distance leaves the distance text unchanged instead of showing "@
 	        		// null".
 	        		if (distance != null) {
-	        			shopDistanceTile.setText("@ " + distance);
+	        			shopDistanceTitle.setText("@ " + distance);
 	        		}
 	        		//Only the first treasure is used
 	        		break;
