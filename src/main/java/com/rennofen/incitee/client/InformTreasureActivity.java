@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.rennofen.incitee.client.dialog.CCProgressDialog;
@@ -114,7 +115,7 @@ public class InformTreasureActivity extends RichSherlockActivity {
         // Empty text is refused with a toast, and nothing is sent.
         if (informTextView.getText() == null || informTextView.getText().length() == 0) {
             RichToast.showToast(this, getString(R.string.informErrorText),
-                    getResources().getDrawable(R.drawable.crossw), 0).show();
+                    getResources().getDrawable(R.drawable.crossw), Toast.LENGTH_SHORT).show();
         } else {
             // Do the inform
             Report report = new Report();
@@ -211,15 +212,15 @@ public class InformTreasureActivity extends RichSherlockActivity {
             if (result != null) {
                 if (result) {
                     RichToast.showToast(InformTreasureActivity.this, getString(R.string.informOkResult),
-                            getResources().getDrawable(R.drawable.checkw), 0).show();
+                            getResources().getDrawable(R.drawable.checkw), Toast.LENGTH_SHORT).show();
                 } else {
                     RichToast.showToast(InformTreasureActivity.this, getString(R.string.informNOkResult),
-                            getResources().getDrawable(R.drawable.crossw), 0).show();
+                            getResources().getDrawable(R.drawable.crossw), Toast.LENGTH_SHORT).show();
                 }
                 finish();
             } else {
                 RichToast.showToast(InformTreasureActivity.this, getString(R.string.informNOkResult),
-                        getResources().getDrawable(R.drawable.crossw), 0).show();
+                        getResources().getDrawable(R.drawable.crossw), Toast.LENGTH_SHORT).show();
             }
         }
 

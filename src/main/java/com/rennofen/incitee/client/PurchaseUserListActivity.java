@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
 
 import com.rennofen.incitee.client.loyalty.operation.QueryUserLoyaltyCardOp;
 import com.rennofen.incitee.client.operation.Operation;
@@ -165,7 +166,7 @@ public class PurchaseUserListActivity extends PurchaseListActivity {
 						PurchaseUserListActivity.this.expandableListView.setAdapter((ExpandableListAdapter) null);
 						// No purchases
 						RichToast.showToast(PurchaseUserListActivity.this, getString(R.string.purchaseNotFound),
-								PurchaseUserListActivity.this.getResources().getDrawable(R.drawable.infow), 0).show();					
+								PurchaseUserListActivity.this.getResources().getDrawable(R.drawable.infow), Toast.LENGTH_SHORT).show();					
 					}
 					else {
 						// Create the adapter
@@ -182,7 +183,7 @@ public class PurchaseUserListActivity extends PurchaseListActivity {
 				}
 				else {
 					RichToast.showToast(PurchaseUserListActivity.this, getString(R.string.purchaseNotFound),
-							PurchaseUserListActivity.this.getResources().getDrawable(R.drawable.infow), 0).show();
+							PurchaseUserListActivity.this.getResources().getDrawable(R.drawable.infow), Toast.LENGTH_SHORT).show();
 				}
 			}
 			catch (Exception e) {
@@ -190,7 +191,7 @@ public class PurchaseUserListActivity extends PurchaseListActivity {
 				// result.
 				Log.e("OpExecutor.onPostExecute", "Error " + e.getMessage());
 				RichToast.showToast(PurchaseUserListActivity.this, getString(R.string.purchaseNotFound),
-						PurchaseUserListActivity.this.getResources().getDrawable(R.drawable.infow), 0).show();
+						PurchaseUserListActivity.this.getResources().getDrawable(R.drawable.infow), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.rennofen.incitee.client.shops.adapter.ShopListAdapter;
@@ -49,7 +50,7 @@ public class ShopOwnedListDialog extends SherlockListActivity {
 	        if(ShopOwnedListDialog.shopList == null || ShopOwnedListDialog.shopList.size() == 0) {
 	        	// No shops
 				RichToast.showToast(ShopOwnedListDialog.this, getString(R.string.shopsNotFound),
-						ShopOwnedListDialog.this.getResources().getDrawable(R.drawable.crossw), 0).show();
+						ShopOwnedListDialog.this.getResources().getDrawable(R.drawable.crossw), Toast.LENGTH_SHORT).show();
 				// A null or empty list closes the screen at once; the toast stays visible after
 				// finish.
 				this.finish();
