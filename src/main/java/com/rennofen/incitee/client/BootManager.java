@@ -26,7 +26,7 @@ public class BootManager extends BroadcastReceiver
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
 		
 		// Set the alarm to start at 30 seconds, repeating every 30 minutes
-		alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15*2000, 30*60000, pendingIntent);
+		alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15*2000, AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
 
 		Log.d("BootManager.onReceive", "end");
 	}
