@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.rennofen.incitee.client.dialog.CCProgressDialog;
@@ -44,7 +45,7 @@ public class InformTreasureActivity extends RichSherlockActivity {
         try {
             super.onCreate(savedInstanceState);
 
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8d00")));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Parameters.BAR_BACKGROUND_COLOR)));
             getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" +
                     getString(R.string.treasureInform) + "</font>"));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -114,7 +115,7 @@ public class InformTreasureActivity extends RichSherlockActivity {
         // Empty text is refused with a toast, and nothing is sent.
         if (informTextView.getText() == null || informTextView.getText().length() == 0) {
             RichToast.showToast(this, getString(R.string.informErrorText),
-                    getResources().getDrawable(R.drawable.crossw), 0).show();
+                    getResources().getDrawable(R.drawable.crossw), Toast.LENGTH_SHORT).show();
         } else {
             // Do the inform
             Report report = new Report();
@@ -149,8 +150,7 @@ public class InformTreasureActivity extends RichSherlockActivity {
                                            long id) {
                     // The spinner also reports its initial selection here once the adapter is set,
                     // so the field gets the first category without user action.
-                    ReportCategory selected = (ReportCategory)parent.getItemAtPosition(position);
-                    selectedReportCategory = selected;
+                    selectedReportCategory = (ReportCategory) parent.getItemAtPosition(position);
                 }
 
                 @Override
@@ -212,15 +212,15 @@ public class InformTreasureActivity extends RichSherlockActivity {
             if (result != null) {
                 if (result) {
                     RichToast.showToast(InformTreasureActivity.this, getString(R.string.informOkResult),
-                            getResources().getDrawable(R.drawable.checkw), 0).show();
+                            getResources().getDrawable(R.drawable.checkw), Toast.LENGTH_SHORT).show();
                 } else {
                     RichToast.showToast(InformTreasureActivity.this, getString(R.string.informNOkResult),
-                            getResources().getDrawable(R.drawable.crossw), 0).show();
+                            getResources().getDrawable(R.drawable.crossw), Toast.LENGTH_SHORT).show();
                 }
                 finish();
             } else {
                 RichToast.showToast(InformTreasureActivity.this, getString(R.string.informNOkResult),
-                        getResources().getDrawable(R.drawable.crossw), 0).show();
+                        getResources().getDrawable(R.drawable.crossw), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -107,7 +107,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 		setContentView(R.layout.main);
 
 		// Setting the ab background
-		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8d00")));
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Parameters.BAR_BACKGROUND_COLOR)));
 
 		try {
 			// Walked in background
@@ -414,7 +414,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 				// Showing treasure list
 				showFragment(mainTreasureListFragment);
 				if (mainTreasureListFragment != null) {
-					mainTreasureListFragment.reloadList(0, 20, true, true);
+					mainTreasureListFragment.reloadList(Parameters.DEFAULT_LIST_OFFSET, Parameters.DEFAULT_LIST_PAGESIZE, true, true);
 				}
 				invalidateOptionsMenu();
 				try {
@@ -612,7 +612,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 				progressDialog.dismiss();
 			}
 			if (result != null) {
-				setTabProfileNotifications((int) result);
+				setTabProfileNotifications(result);
 			}
 		}
 	}
@@ -644,7 +644,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 				showFragment(mainTreasureListFragment);
 				if (mainTreasureListFragment != null) {
 					MainTreasureListFragment.context = this;
-					mainTreasureListFragment.reloadList(0, 20, true, true);
+					mainTreasureListFragment.reloadList(Parameters.DEFAULT_LIST_OFFSET, Parameters.DEFAULT_LIST_PAGESIZE, true, true);
 				}
 				try {
 					CategoryUnpreferencesService categoryUnpreferredService = new CategoryUnpreferencesServiceImpl(this);
@@ -727,7 +727,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 				// MainTreasureListFragment
 				if (mainTreasureListFragment != null) {
 					MainTreasureListFragment.context = this;
-					mainTreasureListFragment.reloadList(0, 20, true, true);
+					mainTreasureListFragment.reloadList(Parameters.DEFAULT_LIST_OFFSET, Parameters.DEFAULT_LIST_PAGESIZE, true, true);
 				}
 			} else if ("MainWalkedListFragment".equalsIgnoreCase(mVisible.getTag())) {
 				// MainWalkedListFragment
@@ -824,7 +824,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 		Message2Dialog.title = getString(R.string.logoutDialogTitle);
 		Message2Dialog.message = getString(R.string.logoutDialogMessage);
 		Intent intent = new Intent(this, Message2Dialog.class);
-		startActivityForResult(intent, 60607);
+		startActivityForResult(intent, MainProfileFragment.LOGOUT);
 	}
 
 	@Override
@@ -837,7 +837,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 				if ("MainTreasureListFragment".equalsIgnoreCase(mVisible.getTag().toString())) {
 					if (mainTreasureListFragment != null) {
 						MainTreasureListFragment.context = this;
-						mainTreasureListFragment.reloadList(0, 20, true, true);
+						mainTreasureListFragment.reloadList(Parameters.DEFAULT_LIST_OFFSET, Parameters.DEFAULT_LIST_PAGESIZE, true, true);
 					}
 				} else if ("MainTreasureMapFragment".equalsIgnoreCase(mVisible.getTag().toString())) {
 					if (mainTreasureMapFragment != null) {
@@ -856,12 +856,12 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 					mainTreasureCreateFragment.onActivityResult(MainActivity.CAMERA_ACTIVITY, resultCode, data);
 				}
 			}
-			if (requestCode == 60607 && mVisible != null
+			if (requestCode == MainProfileFragment.LOGOUT && mVisible != null
 					&& "MainProfileFragment".equalsIgnoreCase(mVisible.getTag().toString())) {
 				// Verifying main fragment
 				if (mainProfileFragment != null) {
 					MainProfileFragment.context = this;
-					mainProfileFragment.onActivityResult(60607, resultCode, data);
+					mainProfileFragment.onActivityResult(MainProfileFragment.LOGOUT, resultCode, data);
 				}
 			}
 		}

@@ -144,7 +144,7 @@ public class TreasureActivity extends RichSherlockActivity {
             // getSherlock().
             requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
             setContentView(R.layout.treasure);
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8d00")));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Parameters.BAR_BACKGROUND_COLOR)));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setIcon(R.drawable.incitee_logo2);
             
@@ -153,10 +153,10 @@ public class TreasureActivity extends RichSherlockActivity {
             // The property file is read from the classpath. If it is missing, load throws and the
             // catch below closes the screen with the treasure error.
             InputStream propStream = DefaultURIResolver.class.getClassLoader().getResourceAsStream(
-                    "resources-uri.properties");
+                    Parameters.RESOURCE_URI_FILE);
             prop.load(propStream);
             propStream.close();
-            apiServerEndpoint = prop.getProperty("api.serverEndpoint");
+            apiServerEndpoint = prop.getProperty(Parameters.API_SERVER_ENDPOINT);
 
             // Security service
             securityService = new SecurityServiceImpl(this);
@@ -244,7 +244,7 @@ public class TreasureActivity extends RichSherlockActivity {
             commentsView.setTypeface(boldTypeface);
             commentsLayout = (LinearLayout) findViewById(R.id.treasureCommentsLayout);
 
-            purchaseSeparator = (View) findViewById(R.id.treasurePurchaseSeparator);
+            purchaseSeparator = findViewById(R.id.treasurePurchaseSeparator);
             purchaseSeparator.setVisibility(View.GONE);
 
             purchaseButton = (Button) findViewById(R.id.treasurePurchase);
@@ -676,14 +676,14 @@ public class TreasureActivity extends RichSherlockActivity {
 
     private void relocateRatingBar() {
         if (ratingLayout != null) {
-            int rbH = ratingLayout.getHeight();
+            int ratingLayoutHeight = ratingLayout.getHeight();
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ratingLayout
                     .getLayoutParams();
             // The negative top margin equal to the layout's own height pulls it up over the view
             // laid out before it. For example, a height of 48 px gives a top margin of -48. The
             // listener runs on every layout pass, and each pass reapplies the same margin while
             // the height is unchanged.
-            params.setMargins(0, -rbH, 0, 0);
+            params.setMargins(0, -ratingLayoutHeight, 0, 0);
             ratingLayout.setLayoutParams(params);
         }
     }
@@ -920,18 +920,18 @@ public class TreasureActivity extends RichSherlockActivity {
     
     /**
      * CopyModifyActivity receives the treasure and an action code through static fields. Modify
-     * passes 2 and copy passes 1.
+     * passes MODIFY and copy passes COPY.
      */
     private void modifyTreasure() {
         CopyModifyActivity.treasure = treasure;
-        CopyModifyActivity.action = 2;
+        CopyModifyActivity.action = CopyModifyActivity.MODIFY;
         Intent intent = new Intent(this, CopyModifyActivity.class);
         startActivity(intent);
     }
     
     private void copyTreasure() {
         CopyModifyActivity.treasure = treasure;
-        CopyModifyActivity.action = 1;
+        CopyModifyActivity.action = CopyModifyActivity.COPY;
         Intent intent = new Intent(this, CopyModifyActivity.class);
         startActivity(intent);
     }
