@@ -145,15 +145,15 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 			tabTreasures.setTabListener(this);
 			// The second argument selects the tab, so exactly one of the first two tabs starts
 			// selected, depending on the WALKED extra and background search.
-			getSupportActionBar().addTab(tabTreasures, walked ? false : true);
+			getSupportActionBar().addTab(tabTreasures, !walked);
 
 			tabWalked = getSupportActionBar().newTab();
 			tabWalked.setTag("MainWalkedListFragment");
 			tabWalked.setText(getString(R.string.mainwalkedstab));
 			tabWalked.setTabListener(this);
-			getSupportActionBar().addTab(tabWalked, walked ? true : false);
+			getSupportActionBar().addTab(tabWalked, walked);
 
-			isShowingWalked = walked ? true : false;
+			isShowingWalked = walked;
 
 			// Only for customer user type
 			if (user != null && UserData.USER_TYPES.CUSTOMER == user.getUserType()) {
@@ -178,7 +178,7 @@ public class MainActivity extends RichSherlockFragmentActivity implements Action
 			// The walked tab stays only if the intent asked for it and background search is
 			// enabled. Otherwise it is removed and the treasure list is shown; the walked tab was
 			// then added unselected, so removing it selects no other tab before the list is made.
-			if (walked != false && backgroundSearch == true) {
+			if (walked && backgroundSearch) {
 				showFragment(mainWalkedListFragment);
 			} else {
 				hideWalkedTab();
