@@ -237,7 +237,7 @@ public class ShopDetailActivity extends RichSherlockActivity {
 			shopNameView.setText(shop.getName());
 			shopNameView.setVisibility(View.VISIBLE);
 
-			shopTreasuresText.setText(new StringBuilder(getString(R.string.shopdetailTreasuresOf)).append(" ").append(shop.getName()).toString());
+			shopTreasuresText.setText(getString(R.string.shopdetailTreasuresOf) + " " + shop.getName());
 			shopTreasures.setVisibility(View.VISIBLE);
 			shopMap.setVisibility(View.VISIBLE);
 		}
@@ -277,10 +277,10 @@ public class ShopDetailActivity extends RichSherlockActivity {
 		// The row is shown only if at least one of them is non-blank.
 		String country = "";
 		if((shop.getCity() != null) && (shop.getCity().trim().length() > 0)){
-			country = new StringBuilder(country).append(shop.getCity()).toString();
+			country += shop.getCity();
 		}
 		if((shop.getProvince() != null) && (shop.getProvince().trim().length() > 0)){
-			country = new StringBuilder(country).append(shop.getProvince()).toString();
+			country += shop.getProvince();
 		}
 		if(country.length() > 0){
 			shopCountryView.setText(country);
@@ -819,7 +819,7 @@ public class ShopDetailActivity extends RichSherlockActivity {
 				// Message1Dialog reads its text from static fields, so they are filled in before
 				// the dialog is started.
 				Message1Dialog.title = getString(R.string.success);
-				Message1Dialog.message = new StringBuilder(getString(R.string.purchaseMessage1)).append(" ").append(shop.getName()).append(" ").append(getString(R.string.purchaseMessage2)).toString();
+				Message1Dialog.message = getString(R.string.purchaseMessage1) + " " + shop.getName() + " " + getString(R.string.purchaseMessage2);
 
 				Intent intent = new Intent(ShopDetailActivity.this, Message1Dialog.class);
 				startActivity(intent);

@@ -166,8 +166,7 @@ public class MainProfileFragment extends SherlockFragment {
                 // With 3 unread notifications the label becomes the messages string followed by "
                 // (3)"; with 0, or when the count could not be read, it is the plain string.
                 if (numNotifications > 0) {
-                    notificationsText.setText(new StringBuilder(getString(R.string.messages))
-                            .append(" (").append(numNotifications).append(")").toString());
+                    notificationsText.setText(getString(R.string.messages) + " (" + numNotifications + ")");
                 } else{
                     notificationsText.setText(getString(R.string.messages));
                 }
@@ -197,8 +196,7 @@ public class MainProfileFragment extends SherlockFragment {
                     userName.setText(user.getUsername());
                     // The number line is the commentListUser string followed directly by the id,
                     // so an id of 42 is appended as "42" with no separator.
-                    userNumber.setText(new StringBuilder(getString(R.string.commentListUser))
-                            .append(user.getId()).toString());
+                    userNumber.setText(getString(R.string.commentListUser) + user.getId());
                 }
 
                 // Loyalty card retrieve
