@@ -41,11 +41,11 @@ public class BasicRESTConnector extends AbstractConnector {
 		params.setParameter("http.protocol.version",
 				HttpVersion.HTTP_1_1);
 		params.setParameter("http.socket.timeout",
-				new Integer(PROPERTY_MAX_TIMEOUT));
+				PROPERTY_MAX_TIMEOUT);
 		params.setParameter("http.connection.timeout",
-				new Integer(PROPERTY_MAX_TIMEOUT));
+				PROPERTY_MAX_TIMEOUT);
 		params.setParameter("http.connection.timeout",
-				new Integer(PROPERTY_MAX_TIMEOUT));
+				PROPERTY_MAX_TIMEOUT);
 	}
 
 	public Response executeRequest(HTTP_METHOD method, String uri,
